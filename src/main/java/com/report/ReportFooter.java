@@ -1,0 +1,43 @@
+package com.report;
+
+import org.dom4j.Element;
+import org.dom4j.Node;
+
+public class ReportFooter {
+    
+    public static final String NODENAME = "FOOTER";
+    
+    private String name        = null;
+    
+    
+    public ReportFooter() {
+    }
+    
+    /**
+     * Reads nothing from the node. name stays null.
+     */
+    public ReportFooter(Node footerNode) {
+        if (footerNode == null)
+            return;
+    }
+    
+    public String getName() {
+        return name;
+    }
+    
+    public void setName(String newName) {
+        name = newName;
+    }
+
+    public String asXML() {
+        return getElement().asXML();
+    }
+    
+    /**
+     * getElement, and so asXML, returns null.
+     */
+    public Element getElement() {
+        Element footerElm = null;
+        return footerElm;      // load this element with the configuration stored in tis object
+    }
+}

@@ -1,0 +1,180 @@
+package com.util.http;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.commons.httpclient.CircularRedirectException;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.NTCredentials;
+import org.apache.commons.httpclient.URI;
+import org.apache.commons.httpclient.URIException;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.params.HttpClientParams;
+
+/**
+ * Runs one GET, with optional NTLM and Basic credentials, and keeps the status code and a captured
+ * HttpResponse.
+ */
+public class HttpProcessor {
+   private HttpClient client = new HttpClient();
+   private GetMethod get = null;
+   private HttpResponse page = null;
+   private String user = null;
+   private String password = null;
+   private String domain = null;
+   private int responseCode = -1;
+
+   public HttpProcessor() {
+      initClient();
+   }
+
+   /**
+    * Circular redirects are allowed, but following is capped at 4 redirects.
+    */
+   private void initClient() {
+      HttpClientParams params = client.getParams();
+      params.setParameter("http.protocol.allow-circular-redirects",
+            new Boolean(true));
+      params.setParameter("http.protocol.max-redirects", new Integer(4));
+      client.setParams(params);
+   }
+
+   public HttpProcessor(String url) throws MalformedURLException {
+      this.setURL(url);
+      initClient();
+   }
+
+   public HttpProcessor(URL context, String url) throws MalformedURLException {
+      this.setURL(context, url);
+      initClient();
+   }
+
+   /**
+    * The string is URL-decoded before parsing, so "a%20b+c" becomes "a b c". setURL(URL) escapes
+    * it again.
+    */
+   public void setURL(String url) throws MalformedURLException {
+      try {
+         URL tempurl = new URL(URLDecoder.decode(url, "UTF-8"));
+         setURL(tempurl);
+      } catch (UnsupportedEncodingException e) {
+      }
+   }
+
+   public void setURL(URL context, String url) throws MalformedURLException {
+      try {
+         URL tempurl = new URL(context, URLDecoder.decode(url, "UTF-8"));
+         setURL(tempurl);
+      } catch (UnsupportedEncodingException e) {
+      }
+   }
+
+   /**
+    * Gets the URL. This call should only be made after a response has been
+    * gathered, in which case the URI actually represents a URL.
+    * 
+    * @return the URL of the request, or null if it cannot be built
+    */
+   public URL getURL() {
+      try {
+         return new URL(this.get.getURI().toString());
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   /**
+    * Each call makes a fresh GetMethod, so nothing from a previous request carries over. Passing
+    * false marks the string as unescaped, so URI escapes it using UTF-8.
+    */
+   public void setURL(URL url) {
+      get = new GetMethod();
+      try {
+         get.setURI(new URI(url.toString(), false, "UTF-8"));
+      } catch (URIException e) {
+      }
+   }
+
+   /**
+    * "DOMAIN\name" or "DOMAIN/name" is split into domain and user. Any other shape keeps the whole
+    * string as the user, with an empty domain. A null user turns authentication off and leaves
+    * password as it was.
+    */
+   public void setAuthentication(String usr, String pwd) {
+      user = usr;
+      if (usr == null) {
+         return;
+      }
+      domain = "";
+      String[] parts = usr.split("\\\\|\\/");
+      if (parts.length == 2) {
+         user = parts[1];
+         domain = parts[0];
+      }
+      password = pwd;
+   }
+
+   public int getResponseCode() {
+      return responseCode;
+   }
+
+   public HttpResponse getResponse() {
+      return page;
+   }
+
+   /**
+    * Does nothing until a URL has been set. Credentials are registered for NTLM and for Basic on
+    * any host. Basic is tried first and gets "domain/user" when a domain was given.
+    */
+   public void process() throws HttpException, IOException {
+      if (get != null) {
+         if (user != null) {
+            get.setDoAuthentication(true);
+
+            client.getState().setCredentials(
+                  new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT,
+                        AuthScope.ANY_REALM, "NTLM"),
+                  new NTCredentials(user, password, get.getURI().getHost(),
+                        domain));
+
+            String basicuser = user;
+            if (domain != null && !domain.equals("")) {
+               basicuser = domain + "/" + user;
+            }
+
+            client.getState().setCredentials(
+                  new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT,
+                        AuthScope.ANY_REALM, "Basic"),
+                  new UsernamePasswordCredentials(basicuser, password));
+
+            List<String> authPrefs = new ArrayList<String>();
+            authPrefs.add("Basic");
+            authPrefs.add("NTLM");
+            authPrefs.add("Digest");
+            client.getParams().setParameter("http.auth.scheme-priority",
+                  authPrefs);
+         }
+         // send the request
+         try {
+            responseCode = client.executeMethod(get);
+            // and save the page with the response info
+            page = new HttpResponse(get);
+         } catch (CircularRedirectException cre) {
+            throw new HttpException("Circular redirect on url "
+                  + this.getURL().toString(), cre);
+         } finally {
+            // Runs on success and on failure. The body has already been copied to a temp file by
+            // HttpResponse, so it stays readable after the release.
+            get.releaseConnection();
+         }
+      }
+   }
+}
