@@ -1,0 +1,65 @@
+package com.util.security;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AESTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After public void clearExtDirs() {
+		System.clearProperty("java.ext.dirs");
+	}
+
+	@Test public void mainEncryptsWithTheKeyInTheFirstExtDir() throws Exception {
+		File dir = tmp.newFolder("ext");
+		System.setProperty("java.ext.dirs", dir + ";" + tmp.newFolder("other"));
+		Properties key = new Properties();
+		key.setProperty("key", "102030405060708090a0b0c0d0e0f00");
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "keyfile.properties"))) {
+			key.store(out, null);
+		}
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream old = System.err;
+		System.setErr(new PrintStream(err, true));
+		try {
+			AES.main(new String[] {"secret"});
+		} finally {
+			System.setErr(old);
+		}
+		String enc = AES.encrypt("secret");
+		assertTrue(err.toString().contains("Encrypted Value: " + enc));
+		assertTrue(err.toString().contains(new File(dir, "keyfile.properties").getAbsolutePath()));
+		assertEquals("secret", AES.decrypt(enc));
+		// another key gives another cipher text
+		key.setProperty("key", "7f2030405060708090a0b0c0d0e0f00");
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "keyfile.properties"))) {
+			key.store(out, null);
+		}
+		assertNotEquals(enc, AES.encrypt("secret"));
+	}
+
+	@Test public void firstEncryptMakesAKeyFileInJavaHomeLibExtWhenExtDirsIsUnset() throws Exception {
+		System.setProperty("java.ext.dirs", tmp.getRoot().getPath());
+		assertEquals("x", AES.decrypt(AES.encrypt("x")));
+		assertTrue(new File(tmp.getRoot(), "keyfile.properties").exists());
+		System.clearProperty("java.ext.dirs");
+		String home = System.getProperty("java.home");
+		System.setProperty("java.home", tmp.getRoot() + "/jdk");
+		try {
+			assertEquals("y", AES.decrypt(AES.encrypt("y")));
+		} finally {
+			System.setProperty("java.home", home);
+		}
+		assertTrue(new File(tmp.getRoot(), "jdk/lib/ext/keyfile.properties").exists());
+	}
+}
