@@ -1,0 +1,34 @@
+package com.util.xml;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class XMLHandlerTest {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test public void writeToFileMakesParentsAndKeepsTextWhitespace() throws Exception {
+		File f = new File(tmp.getRoot(), "a/b/out.xml");
+		Element root = DocumentHelper.createElement("R");
+		root.addElement("T").addText("  two  spaces ");
+		XMLHandler.writeToFile(f, root);
+		assertEquals("  two  spaces ", new SAXReader().read(f).valueOf("/R/T"));
+	}
+
+	@Test public void findEndTagSkipsNestedElementsOfTheSameName() {
+		assertEquals(10, XMLHandler.findEndTag("<a><a></a></a>", 0));
+		String s = "<r><i id=\"1\"><i>x</i><j/></i><i>y</i></r>";
+		assertEquals(s.indexOf("</i><i>y"), XMLHandler.findEndTag(s, 3));
+		assertEquals(s.lastIndexOf("</i>"), XMLHandler.findEndTag(s, s.indexOf("<i>y")));
+		assertEquals(-1, XMLHandler.findEndTag("<a><b>", 0));
+		assertEquals(-1, XMLHandler.findEndTag("text", 0));
+		assertEquals(-1, XMLHandler.findEndTag(null, 0));
+	}
+}
