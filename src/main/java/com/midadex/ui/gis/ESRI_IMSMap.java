@@ -134,8 +134,7 @@ public class ESRI_IMSMap implements GISMap
       points.addPointObject(po);
 
       // While printing, we're also looking for boundary points.
-      // but skipping the first so that, minLong !<- 0 etc
-      if(i == 1)
+      if(i == 0)
       {
         maxLong = minLong = pp.getLongitude();
         maxLat = minLat = pp.getLatitude();
