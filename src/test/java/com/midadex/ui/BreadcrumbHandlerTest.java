@@ -7,16 +7,31 @@ import com.midadex.navigation.ESearchDYMSuggestion;
 import com.midadex.navigation.ESearchReport;
 import com.midadex.navigation.Navigation;
 import com.util.MapsList;
+import com.util.http.QueryHandler;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.junit.Test;
 
 public class BreadcrumbHandlerTest {
 
+	/**
+	 * A query's parameters in name order, e.g. {N=[0], Ntt=[a]}.
+	 */
+	static String params(Object query) {
+		QueryHandler qh = new QueryHandler((String) query, "UTF-8");
+		Map<Object, List<String>> params = new TreeMap<Object, List<String>>();
+		for (Object name : qh.getParamMap().keySet()) {
+			params.put(name, Arrays.asList(qh.getParamValues((String) name)));
+		}
+		return params.toString();
+	}
+
 	private static String crumb(MapsList crumbs, int i) {
-		return crumbs.getValue(i, "Label") + " = " + crumbs.getValue(i, "Filter") + " -> " + crumbs.getValue(i, "RemoveQuery");
+		return crumbs.getValue(i, "Label") + " = " + crumbs.getValue(i, "Filter") + " -> " + params(crumbs.getValue(i, "RemoveQuery"));
 	}
 
 	@Test
@@ -24,11 +39,12 @@ public class BreadcrumbHandlerTest {
 		String query = "N=111&Ntt=guide&Ntk=NAME&Nf=PRICE|GT+10&Nn=202|Category|Music";
 		MapsList crumbs = BreadcrumbHandler.getBreadcrumbs(TestEngine.results(query).getNavigation(), query);
 		assertEquals(4, crumbs.size());
-		assertEquals("Search NAME = guide -> N=111&Nf=PRICE%7CGT+10&Nn=202%7CCategory%7CMusic", crumb(crumbs, 0));
+		assertEquals("Search NAME = guide -> {N=[111], Nf=[PRICE|GT 10], Nn=[202|Category|Music]}", crumb(crumbs, 0));
 		assertEquals("mode matchall", crumbs.getValue(0, "Mode"));
-		assertEquals("Range Filter = PRICE > 10 -> N=111&Ntt=guide&Ntk=NAME&Nn=202%7CCategory%7CMusic", crumb(crumbs, 1));
-		assertEquals("Region : Europe = France -> N=0&Ntt=guide&Ntk=NAME&Nf=PRICE%7CGT+10&Nn=202%7CCategory%7CMusic", crumb(crumbs, 2));
-		assertEquals("Category = Not Music -> N=111&Ntt=guide&Ntk=NAME&Nf=PRICE%7CGT+10", crumb(crumbs, 3));
+		assertEquals("Range Filter = PRICE > 10 -> {N=[111], Nn=[202|Category|Music], Ntk=[NAME], Ntt=[guide]}", crumb(crumbs, 1));
+		assertEquals("Region : Europe = France -> {N=[0], Nf=[PRICE|GT 10], Nn=[202|Category|Music], Ntk=[NAME], Ntt=[guide]}",
+				crumb(crumbs, 2));
+		assertEquals("Category = Not Music -> {N=[111], Nf=[PRICE|GT 10], Ntk=[NAME], Ntt=[guide]}", crumb(crumbs, 3));
 	}
 
 	@Test
@@ -37,14 +53,15 @@ public class BreadcrumbHandlerTest {
 				+ "&Nn=111|Region|France||202|Category|Music";
 		MapsList crumbs = BreadcrumbHandler.getBreadcrumbs(new Navigation(), query);
 		assertEquals("PRICE between 10 and 20", crumbs.getValue(0, "Filter"));
-		assertEquals("N=0&Nf=PRICE%7CGTEQ+5%7C%7CDATE%7CLTEQ+20240131%7C%7CIP%7CLT+192168001001"
-				+ "&Nn=111%7CRegion%7CFrance%7C%7C202%7CCategory%7CMusic", crumbs.getValue(0, "RemoveQuery"));
+		assertEquals("{N=[0], Nf=[PRICE|GTEQ 5||DATE|LTEQ 20240131||IP|LT 192168001001], Nn=[111|Region|France||202|Category|Music]}",
+				params(crumbs.getValue(0, "RemoveQuery")));
 		assertEquals("PRICE >= 5", crumbs.getValue(1, "Filter"));
 		assertEquals("DATE <= 31 Jan 2024", crumbs.getValue(2, "Filter"));
 		assertEquals("IP < 192.168.001.001", crumbs.getValue(3, "Filter"));
-		assertEquals("Region = Not France -> N=0&Nf=PRICE%7CBTWN+10+20%7C%7CPRICE%7CGTEQ+5%7C%7CDATE%7CLTEQ+20240131"
-				+ "%7C%7CIP%7CLT+192168001001&Nn=202%7CCategory%7CMusic", crumb(crumbs, 4));
-		assertEquals("Nn=111%7CRegion%7CFrance", crumbs.getValue(5, "RemoveQuery").toString().replaceAll(".*&", ""));
+		assertEquals("Region = Not France -> {N=[0], Nf=[PRICE|BTWN 10 20||PRICE|GTEQ 5||DATE|LTEQ 20240131||IP|LT 192168001001],"
+				+ " Nn=[202|Category|Music]}", crumb(crumbs, 4));
+		String nn = new QueryHandler((String) crumbs.getValue(5, "RemoveQuery"), "UTF-8").getParam("Nn");
+		assertEquals("[111|Region|France]", Arrays.toString(nn.split("\\|\\|")));
 	}
 
 	@Test
@@ -56,12 +73,12 @@ public class BreadcrumbHandlerTest {
 		nav.getESearchReports().put("NAME", misspelt);
 		nav.getESearchReports().put("AUTHOR", new ESearchReport("AUTHOR", "weber", ESearchReport.MODE_ANY));
 		MapsList crumbs = BreadcrumbHandler.getBreadcrumbs(nav, "N=0&Ntt=gide|weber&Ntk=NAME|AUTHOR");
-		assertEquals("Search NAME = gide (autocorrected to guide) -> N=0&Ntt=weber&Ntk=AUTHOR&Ntx=mode+matchany"
-				+ "&D=weber&Dx=mode+matchany", crumb(crumbs, 0));
+		assertEquals("Search NAME = gide (autocorrected to guide) -> {D=[weber], Dx=[mode matchany], N=[0], Ntk=[AUTHOR],"
+				+ " Ntt=[weber], Ntx=[mode matchany]}", crumb(crumbs, 0));
 		Map dym = (Map) ((List) crumbs.getValue(0, "DYM")).get(0);
 		assertEquals("glide", dym.get("DYM_TERMS"));
 		assertEquals("2", dym.get("DYM_MATCHES"));
-		assertEquals("N=0&Ntt=weber%7Cglide&Ntk=AUTHOR%7CNAME&Ntx=mode+matchany%7Cmode+matchall"
-				+ "&D=weber%7Cglide&Dx=mode+matchany%7Cmode+matchall", dym.get("DYM_URL"));
+		assertEquals("{D=[weber|glide], Dx=[mode matchany|mode matchall], N=[0], Ntk=[AUTHOR|NAME], Ntt=[weber|glide],"
+				+ " Ntx=[mode matchany|mode matchall]}", params(dym.get("DYM_URL")));
 	}
 }

@@ -95,6 +95,9 @@ public class RssServlet extends HttpServlet {
 		ENEQueryResults qr = runQuery(qh);
 		
 		SyndFeed feed = initializeFeed(qh, qr);
+		// RSS 2.0 needs a channel link: without RSSU the feed links to itself
+		if (feed.getLink() == null)
+			feed.setLink(request.getRequestURL() + "?" + request.getQueryString());
 
 		feed.setEntries(buildFeedEntries(qh, qr));
 
