@@ -226,7 +226,7 @@ public class ChartConfig {
         fieldList.add(keyExpr.getFieldName());
       } else if (parseExpr instanceof ExprFunction){
         ExprFunction funcExpr = (ExprFunction) parseExpr;
-        funcList.add(funcExpr.setFunction().toString());
+        funcList.add(funcExpr.getFunction().toString());
         Map<String, List<String>> subItems = parseExpr(funcExpr.getExpr());
         funcList.addAll((List) subItems.get("Functions"));
         fieldList.addAll((List) subItems.get("Fields"));
@@ -358,7 +358,7 @@ public class ChartConfig {
     OrderByList obl = this.query.getOrderByList();
     if(obl != null){
       for(int i = 0; i<obl.size(); i++){
-        if(key.equals(((GroupBy)obl.get(i)).getFieldName())){
+        if(key.equals(((OrderBy)obl.get(i)).getFieldName())){
           obl.remove(i);
         }
       }
