@@ -1,0 +1,114 @@
+package com.midadex.ui.charts;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class ChartConfigTest {
+
+  private static final String TEXT = "RETURN Sales FROM Base SELECT SUM(Price) AS \"Total\" WHERE Region EQ \"North\" "
+      + "GROUP BY Region, Year ORDER BY Region ASC, Year DESC PAGE(0,9)";
+
+  private static ChartConfig chart() {
+    ChartConfig chart = new ChartConfig("Sales by region");
+    chart.setChartType("bar");
+    chart.setQueryName("Sales");
+    chart.setQueryFrom(" Base ");
+    chart.setQuerySelect("Sum", "SUM", "Price");
+    chart.setQuerySelectAlias("Total");
+    chart.setQueryWhere("Region", "EQ", "North");
+    chart.addQueryGroupBy("Region");
+    chart.addQueryGroupBy("Year");
+    chart.addQueryOrderBy("Region", "ASC");
+    chart.addQueryOrderBy("Year", "DESC");
+    chart.setQueryPage(0, 9);
+    return chart;
+  }
+
+  @Test
+  public void buildsAChart() {
+    ChartConfig chart = chart();
+    assertEquals(TEXT, chart.getQueryAsString());
+    assertEquals("SUM(Price) AS \"Total\"", chart.getQuerySelect());
+    assertEquals(Arrays.asList("Price"), chart.getSelectFields());
+    assertEquals(Arrays.asList("SUM"), chart.getSelectFunctions());
+    assertEquals(Arrays.asList("Region", "Year"), chart.getAxis());
+    assertEquals("ASC", chart.getOrderByDir());
+    assertEquals(10, chart.getPageSize());
+    for (String function : new String[] {"ARB", "COUNT", "COUNTDISTINCT", "SUM", "AVG", "MEDIAN", "STDDEV", "VARIANCE", "MIN", "MAX"}) {
+      chart.setQuerySelect("M", function, "Price");
+      assertTrue(function, chart.isValidQuery());
+      assertEquals(Arrays.asList(function), chart.getSelectFunctions());
+      assertEquals(function.equals("COUNT") ? Collections.emptyList() : Arrays.asList("Price"), chart.getSelectFields());
+    }
+    for (String op : new String[] {"EQ", "GT", "GTE", "LT", "LTE", "IS_NOT_NULL", "IS_NULL", "DVAL", "NEQ"}) {
+      chart.setQueryWhere("Region", op, op.startsWith("IS_") ? null : "1");
+      assertTrue(op, chart.isValidQuery());
+      assertTrue(op, chart.getQueryAsString().contains(" WHERE Region " + op + (op.startsWith("IS_") ? " GROUP" : " \"1\"")));
+    }
+  }
+
+  @Test
+  public void checksAChart() {
+    ChartConfig chart = chart();
+    assertTrue(chart.isUsable());
+    assertFalse(chart.isDone());
+    chart.setEditMode(false);
+    assertTrue(chart.isDone());
+    assertEquals("No Query Parsing Errors", chart.getErrorMessage());
+
+    ChartConfig bare = new ChartConfig(null);
+    bare.setQueryName("Q");
+    bare.setQuerySelect("Count", "COUNT", null);
+    bare.setEditMode(false);
+    assertTrue(bare.isValidQuery());
+    assertFalse(bare.isUsable());
+    assertFalse(bare.isDone());
+    assertEquals("No Query Parsing Errors, chart needs title, chart needs a type, chart needs at least an x-axis",
+        bare.getErrorMessage());
+
+    chart.setQuerySelect("Odd", "TOTAL", "Price");
+    assertFalse(chart.isValidQuery());
+    assertFalse(chart.isDone());
+    assertTrue(chart.getErrorMessage(), chart.getErrorMessage().contains("aggregate has no function"));
+    chart.setQuerySelect("Sum", "SUM", "Price");
+    chart.setQueryWhere("Region", "LIKE", "N");
+    assertTrue(chart.getErrorMessage(), chart.getErrorMessage().contains("no compare operator"));
+    assertEquals("", chart.getQueryAsString());
+  }
+
+  @Test
+  public void readsAndEditsTheQueryText() {
+    ChartConfig chart = new ChartConfig("t");
+    assertTrue(chart.setLatQuery(TEXT));
+    assertEquals(TEXT, chart.getQueryAsString());
+    assertFalse(chart.setLatQuery("RETURN Sales SELECT TOTAL(Price)"));
+    assertFalse(chart.setLatQuery(""));
+    assertEquals(TEXT, chart.getQueryAsString());
+
+    chart.resetQueryPage();
+    assertEquals(TEXT.replace(" PAGE(0,9)", ""), chart.getQueryAsString());
+    assertEquals(0, chart.getPageSize());
+    chart.removeQueryGroupBy("Region");
+    chart.removeQueryOrderBy("Region");
+    assertEquals(Arrays.asList("Year"), chart.getAxis());
+    assertEquals("DESC", chart.getOrderByDir());
+    chart.resetQueryGroupBy();
+    chart.resetQueryOrderBy();
+    assertEquals(Collections.emptyList(), chart.getAxis());
+    assertNull(chart.getOrderByDir());
+    assertTrue(chart.getQueryAsString().endsWith("WHERE Region EQ \"North\""));
+
+    assertTrue(chart.setLatQuery("RETURN R SELECT ROUND(SUM(MULTIPLY(Price, Qty))) AS \"Value\""));
+    assertEquals(Arrays.asList("ROUND", "SUM", "MULTIPLY"), chart.getSelectFunctions());
+    assertEquals(Arrays.asList("Price", "Qty"), chart.getSelectFields());
+
+    ChartConfig invalid = new ChartConfig("t");
+    invalid.setQueryPage(0, 4);
+    invalid.resetQueryPage();
+    assertEquals(5, invalid.getPageSize());
+  }
+}
