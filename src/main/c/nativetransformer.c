@@ -46,18 +46,6 @@ static void start(void) {
 }
 
 /**
- * Returns the messages collected, without the trailing line break,
- * or otherwise when there were none.
- */
-static const char *message(const char *otherwise) {
-	size_t len = strlen(errors);
-	while (len > 0 && (errors[len - 1] == '\n' || errors[len - 1] == ' ')) {
-		errors[--len] = '\0';
-	}
-	return len > 0 ? errors : otherwise;
-}
-
-/**
  * Returns the UTF-8 bytes of a Java string, NUL-terminated, with their
  * count in len; the caller frees them. NULL when an exception is pending.
  */
@@ -71,7 +59,7 @@ static char *utf8(JNIEnv *env, jstring text, int *len) {
 		return NULL;
 	}
 	bytes = (*env)->CallObjectMethod(env, text, getBytes, (*env)->NewStringUTF(env, "UTF-8"));
-	if (bytes == NULL) {
+	if ((*env)->ExceptionCheck(env)) {
 		return NULL;
 	}
 	*len = (*env)->GetArrayLength(env, bytes);
@@ -93,12 +81,29 @@ static jstring decode(JNIEnv *env, const xmlChar *bytes, int len, const char *en
 }
 
 /**
+ * Returns the messages collected, without the trailing line break, as a
+ * Java string, or otherwise when there were none.
+ */
+static jstring message(JNIEnv *env, const char *otherwise) {
+	size_t len = strlen(errors);
+	while (len > 0 && (errors[len - 1] == '\n' || errors[len - 1] == ' ')) {
+		errors[--len] = '\0';
+	}
+	if (len == 0) {
+		return (*env)->NewStringUTF(env, otherwise);
+	}
+	// libxml2 quotes the document in its messages, so they may hold any UTF-8
+	return decode(env, (const xmlChar *) errors, (int) len, "UTF-8");
+}
+
+/**
  * Throws a javax.xml.transform.TransformerException with the messages
  * collected, or with otherwise when there were none.
  */
 static jstring fail(JNIEnv *env, const char *otherwise) {
-	(*env)->ThrowNew(env, (*env)->FindClass(env, "javax/xml/transform/TransformerException"),
-			message(otherwise));
+	jclass exception = (*env)->FindClass(env, "javax/xml/transform/TransformerException");
+	jmethodID init = (*env)->GetMethodID(env, exception, "<init>", "(Ljava/lang/String;)V");
+	(*env)->Throw(env, (*env)->NewObject(env, exception, init, message(env, otherwise)));
 	return NULL;
 }
 
@@ -126,7 +131,7 @@ JNIEXPORT jstring JNICALL Java_com_util_xslt_NativeTransformer_compileStylesheet
 	if (style == NULL) {
 		// a stylesheet that did not compile leaves its document to the caller
 		xmlFreeDoc(doc);
-		return (*env)->NewStringUTF(env, message("the stylesheet did not compile"));
+		return message(env, "the stylesheet did not compile");
 	}
 	if (kept != NULL) {
 		xsltFreeStylesheet(kept);
