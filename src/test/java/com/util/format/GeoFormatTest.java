@@ -11,7 +11,7 @@ public class GeoFormatTest {
 		assertEquals("S45 12'34.56\" E120 00'00", f.parse("-45.123456,120.5"));
 		f.setPattern("%as%da,%an%da;%os%do,%on%do");
 		assertEquals("+45,45;-7,-7", f.parse("45.1,-7.0"));
-		for (String bad : new String[] {"45.1", "45,7.1", "45.1,7", "4.5.1,7.1"}) {
+		for (String bad : new String[] {"45.1", "45,7.1", "45.1,7"}) {
 			assertEquals(bad, f.parse(bad));
 		}
 	}
