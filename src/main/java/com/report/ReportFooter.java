@@ -1,5 +1,6 @@
 package com.report;
 
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
 
@@ -34,10 +35,12 @@ public class ReportFooter {
     }
     
     /**
-     * getElement, and so asXML, returns null.
+     * An empty FOOTER element, with a NAME attribute when a name is set.
      */
     public Element getElement() {
-        Element footerElm = null;
-        return footerElm;      // load this element with the configuration stored in tis object
+        Element footerElm = DocumentHelper.createElement(NODENAME);
+        if (name != null)
+            footerElm.addAttribute("NAME", name);
+        return footerElm;
     }
 }

@@ -1,5 +1,6 @@
 package com.report;
 
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Node;
 
@@ -31,7 +32,9 @@ public class ReportHeader {
     }
     
     public Element getElement() {
-        Element headerElm = null;
-        return headerElm;      // load this element with the configuration stored in tis object
+        Element headerElm = DocumentHelper.createElement(NODENAME);
+        if (name != null)
+            headerElm.addAttribute("NAME", name);
+        return headerElm;
     }
 }
