@@ -64,7 +64,7 @@ public class ReportLine extends ReportRenderElement {
 
     @Override
     public Element getElement() {
-        Element lineElm = DocumentHelper.createElement("Line")
+        Element lineElm = DocumentHelper.createElement(NODENAME)
                         .addAttribute("Color",color)
                         .addAttribute("Thickness",Integer.toString(thickness))
                         .addAttribute("Length",Integer.toString(length));
