@@ -169,7 +169,7 @@ public class EmailServletTest {
 	public void authenticatesWithUsernameAndPassword() throws Exception {
 		mail.setUser("u@x.test", "u", "pw");
 		String failed = send("Username=u&Password=bad&ReturnTo=" + enc("http://site.test/done"));
-		assertTrue(failed, failed.startsWith("http://site.test/done?msg=") && failed.length() > 30);
+		assertTrue(failed, failed.startsWith("http://site.test/done?msg=") && failed.contains("535"));
 		assertEquals(0, mail.getReceivedMessages().length);
 		send("Username=u&Password=pw");
 		onlyMessage();
