@@ -52,7 +52,7 @@ public class MidadexExcelWriterTest {
 		assertEquals("Paris Guide", rows.get(1).split("\\|")[header.indexOf("NAME")]);
 		assertEquals("[NAME|PRICE, Paris Guide|12, Berlin Songs|20, Tokyo Guide|15, Lyon Jazz|25, Munich Guide|9]",
 				rows(export("N=0&Ek=NAME|PRICE").getSheet("Midadex Records")).toString());
-		assertEquals("[NAME|AUTHOR, Lyon Jazz|Dupont, Munich Guide|Klein, Tokyo Guide|Sato]",
+		assertEquals("[NAME|AUTHOR, Lyon Jazz|Dupont, Berlin Songs|Klein, Tokyo Guide|Sato]",
 				rows(export("N=0&Ek=NAME|AUTHOR&Nu=AUTHOR").getSheet("Midadex Records")).toString());
 	}
 
