@@ -48,18 +48,19 @@ public class AESTest {
 		assertNotEquals(enc, AES.encrypt("secret"));
 	}
 
-	@Test public void firstEncryptMakesAKeyFileInJavaHomeLibExtWhenExtDirsIsUnset() throws Exception {
+	@Test public void firstEncryptMakesAKeyFileInJavaHomeLibWhenExtDirsIsUnset() throws Exception {
 		System.setProperty("java.ext.dirs", tmp.getRoot().getPath());
 		assertEquals("x", AES.decrypt(AES.encrypt("x")));
 		assertTrue(new File(tmp.getRoot(), "keyfile.properties").exists());
 		System.clearProperty("java.ext.dirs");
 		String home = System.getProperty("java.home");
-		System.setProperty("java.home", tmp.getRoot() + "/jdk");
+		System.setProperty("java.home", tmp.newFolder("jdk", "lib").getParent());
 		try {
 			assertEquals("y", AES.decrypt(AES.encrypt("y")));
 		} finally {
 			System.setProperty("java.home", home);
 		}
-		assertTrue(new File(tmp.getRoot(), "jdk/lib/ext/keyfile.properties").exists());
+		assertTrue(new File(tmp.getRoot(), "jdk/lib/keyfile.properties").exists());
+		assertFalse(new File(tmp.getRoot(), "jdk/lib/ext").exists());
 	}
 }
