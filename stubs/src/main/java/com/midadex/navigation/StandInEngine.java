@@ -37,7 +37,8 @@ public class StandInEngine {
 
 	public StandInEngine(Path data) throws IOException {
 		Map<Long, String> names = new LinkedHashMap<Long, String>();
-		for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
+		List<String> lines = Files.readAllLines(data, StandardCharsets.UTF_8);
+		for (String line : lines) {
 			String[] f = line.split("\t");
 			if (f[0].equals("D")) {
 				names.put(Long.valueOf(f[1]), f[3]);
@@ -47,7 +48,7 @@ public class StandInEngine {
 		for (Long id : names.keySet()) {
 			dimVals.put(id, new DimVal(id, names.get(id), names.get(path(id).get(0)), true));
 		}
-		for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
+		for (String line : lines) {
 			String[] f = line.split("\t");
 			if (f[0].equals("R")) {
 				PropertyMap props = new PropertyMap();
