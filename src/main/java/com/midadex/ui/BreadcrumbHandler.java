@@ -192,20 +192,19 @@ public class BreadcrumbHandler {
 			crumbs.put(MODE, mode);
 			
 			List<Map> dymList = new ArrayList<Map>(); 
+			// The remove query was already captured as a string, so changing urlq here only
+			// affects the DYM URLs. The separator is added once, before the suggestions.
+			if ( ! ("".equals(ntt)) ) {
+				ntt += "|";
+				ntk += "|";
+				ntx += "|";
+			}
 			// Check to see if there are any DYM suggestions to add too
 			Iterator dymIter = searchReport.getDYMSuggestions().iterator();
 			while (dymIter.hasNext()) {
 				ESearchDYMSuggestion dymSug = (ESearchDYMSuggestion) dymIter.next();
 				String sug_val = dymSug.getTerms();
 				String sug_num = String.valueOf(dymSug.getNumMatchingResults());
-				
-				// The remove query was already captured as a string, so changing urlq here only
-				// affects the DYM URLs.
-				if ( ! ("".equals(ntt)) ) {
-					ntt += "|";
-					ntk += "|";
-					ntx += "|";
-				}
 				
 				// A suggestion is appended with this report's key and mode. For example, other
 				// terms "a" and suggestion "b" give Ntt "a|b".
@@ -328,8 +327,8 @@ public class BreadcrumbHandler {
 						// A 12-character first value switches both patterns to minute precision.
 						// The second value is read with the same pattern as the first.
 						if (rval1.length() == 12) {
-							inputFmt = "yyyyMMddhhmm";
-							outputFmt = "dd MMM yyyy, hh:mm";
+							inputFmt = "yyyyMMddHHmm";
+							outputFmt = "dd MMM yyyy, HH:mm";
 						}
 
 						SimpleDateFormat sdf = new SimpleDateFormat(inputFmt);
@@ -421,15 +420,18 @@ public class BreadcrumbHandler {
 			String[] ids = qh.getParam("Nn").split("\\|\\|");
 
 			for(int i=0; i<ids.length; i++) {
-				// The entry's pipes are escaped so they match literally rather than as
-				// alternation. Removing "b" from "a||b||c" leaves "a||||c", which is then
-				// collapsed.
-				String newNn = qh.getParam("Nn").replaceAll(ids[i].replaceAll("\\|", "\\\\|"), "");
+				// The entry is matched literally. Removing "b" from "a||b||c" leaves "a||||c",
+				// which is then collapsed.
+				String newNn = qh.getParam("Nn").replace(ids[i], "");
 
 				newNn = newNn.replaceAll("\\|\\|\\|\\|", "||");
-				// Removing the first entry leaves a leading "||", which is dropped here.
+				// Removing the first or last entry leaves a leading or trailing "||", which is
+				// dropped here.
 				if (newNn.startsWith("||")) {
 					newNn = newNn.replaceFirst("\\|\\|", "");
+				}
+				if (newNn.endsWith("||")) {
+					newNn = newNn.substring(0, newNn.length() - 2);
 				}
 
 				// Drop the Nn parameter entirely when nothing is left

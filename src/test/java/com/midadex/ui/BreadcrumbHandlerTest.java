@@ -49,19 +49,19 @@ public class BreadcrumbHandlerTest {
 
 	@Test
 	public void rangeFilterFormsAndNotEntries() {
-		String query = "N=0&Nf=PRICE|BTWN+10+20||PRICE|GTEQ+5||DATE|LTEQ+20240131||IP|LT+192168001001"
-				+ "&Nn=111|Region|France||202|Category|Music";
+		String query = "N=0&Nf=PRICE|BTWN+10+20||PRICE|GTEQ+5||DATE|LTEQ+20240131||IP|LT+192168001001||DATE|GT+201901151430"
+				+ "&Nn=111|Region|France||202|Format|Audio+(CD)";
 		MapsList crumbs = BreadcrumbHandler.getBreadcrumbs(new Navigation(), query);
 		assertEquals("PRICE between 10 and 20", crumbs.getValue(0, "Filter"));
-		assertEquals("{N=[0], Nf=[PRICE|GTEQ 5||DATE|LTEQ 20240131||IP|LT 192168001001], Nn=[111|Region|France||202|Category|Music]}",
-				params(crumbs.getValue(0, "RemoveQuery")));
+		assertEquals("{N=[0], Nf=[PRICE|GTEQ 5||DATE|LTEQ 20240131||IP|LT 192168001001||DATE|GT 201901151430],"
+				+ " Nn=[111|Region|France||202|Format|Audio (CD)]}", params(crumbs.getValue(0, "RemoveQuery")));
 		assertEquals("PRICE >= 5", crumbs.getValue(1, "Filter"));
 		assertEquals("DATE <= 31 Jan 2024", crumbs.getValue(2, "Filter"));
 		assertEquals("IP < 192.168.001.001", crumbs.getValue(3, "Filter"));
-		assertEquals("Region = Not France -> {N=[0], Nf=[PRICE|BTWN 10 20||PRICE|GTEQ 5||DATE|LTEQ 20240131||IP|LT 192168001001],"
-				+ " Nn=[202|Category|Music]}", crumb(crumbs, 4));
-		String nn = new QueryHandler((String) crumbs.getValue(5, "RemoveQuery"), "UTF-8").getParam("Nn");
-		assertEquals("[111|Region|France]", Arrays.toString(nn.split("\\|\\|")));
+		assertEquals("DATE > 15 Jan 2019, 14:30", crumbs.getValue(4, "Filter"));
+		assertEquals("Region = Not France -> {N=[0], Nf=[PRICE|BTWN 10 20||PRICE|GTEQ 5||DATE|LTEQ 20240131||IP|LT 192168001001"
+				+ "||DATE|GT 201901151430], Nn=[202|Format|Audio (CD)]}", crumb(crumbs, 5));
+		assertEquals("111|Region|France", new QueryHandler((String) crumbs.getValue(6, "RemoveQuery"), "UTF-8").getParam("Nn"));
 	}
 
 	@Test
@@ -70,6 +70,7 @@ public class BreadcrumbHandlerTest {
 		ESearchReport misspelt = new ESearchReport("NAME", "gide", ESearchReport.MODE_ALL);
 		misspelt.getAutoSuggestions().add(new ESearchAutoSuggestion("guide"));
 		misspelt.getDYMSuggestions().add(new ESearchDYMSuggestion("glide", 2));
+		misspelt.getDYMSuggestions().add(new ESearchDYMSuggestion("gild", 1));
 		nav.getESearchReports().put("NAME", misspelt);
 		nav.getESearchReports().put("AUTHOR", new ESearchReport("AUTHOR", "weber", ESearchReport.MODE_ANY));
 		MapsList crumbs = BreadcrumbHandler.getBreadcrumbs(nav, "N=0&Ntt=gide|weber&Ntk=NAME|AUTHOR");
@@ -80,5 +81,7 @@ public class BreadcrumbHandlerTest {
 		assertEquals("2", dym.get("DYM_MATCHES"));
 		assertEquals("{D=[weber|glide], Dx=[mode matchany|mode matchall], N=[0], Ntk=[AUTHOR|NAME], Ntt=[weber|glide],"
 				+ " Ntx=[mode matchany|mode matchall]}", params(dym.get("DYM_URL")));
+		Map second = (Map) ((List) crumbs.getValue(0, "DYM")).get(1);
+		assertEquals(params(dym.get("DYM_URL")).replace("glide", "gild"), params(second.get("DYM_URL")));
 	}
 }
