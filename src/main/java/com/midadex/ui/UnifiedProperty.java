@@ -88,8 +88,9 @@ public class UnifiedProperty implements Map.Entry, Comparable<Object> {
 		}
 
 		nString = nString.replaceAll("\\+", " ");
-		// An id already present leaves N unchanged, so refining twice adds no duplicate.
-		if (nString.indexOf(Long.toString(dVal.getId()))<0) {
+		// An id already present leaves N unchanged, so refining twice adds no duplicate. Whole
+		// ids are compared, so 10 is not found in 1001.
+		if ((" " + nString + " ").indexOf(" " + dVal.getId() + " ")<0) {
 			if (!nString.equals("")) {
 				nString += " ";
 			}
