@@ -312,7 +312,7 @@ public class ChartConfig {
     // key must be non-null and is matched exactly against group-by field names.
     GroupByList gbl = this.query.getGroupByList();
     if(gbl != null){
-      for(int i = 0; i<gbl.size(); i++){
+      for(int i = gbl.size() - 1; i>=0; i--){
         if(key.equals(((GroupBy)gbl.get(i)).getFieldName())){
           gbl.remove(i);
         }
@@ -357,7 +357,7 @@ public class ChartConfig {
   public void removeQueryOrderBy(String key){
     OrderByList obl = this.query.getOrderByList();
     if(obl != null){
-      for(int i = 0; i<obl.size(); i++){
+      for(int i = obl.size() - 1; i>=0; i--){
         if(key.equals(((OrderBy)obl.get(i)).getFieldName())){
           obl.remove(i);
         }
@@ -407,10 +407,10 @@ public class ChartConfig {
    * Removes the PAGE clause from the query by re-parsing it without one
    */
   public void resetQueryPage(){
-      // An invalid query gives "" here. The lazy regex removes from the first "PAGE" to the
-      // nearest ")", e.g. "PAGE(0,10)". Re-parsing replaces the Statement object.
+      // An invalid query gives "" here. The regex removes only the closing PAGE clause, e.g.
+      // "PAGE(0,10)", not a name such as PAGES. Re-parsing replaces the Statement object.
       String qry = this.getQueryAsString();
-      qry = qry.replaceFirst("PAGE.+?\\)", "");
+      qry = qry.replaceFirst("PAGE\\(\\d+,\\d+\\)$", "");
       this.setLatQuery(qry);
       
   }

@@ -102,6 +102,13 @@ public class ChartConfigTest {
     assertNull(chart.getOrderByDir());
     assertTrue(chart.getQueryAsString().endsWith("WHERE Region EQ \"North\""));
 
+    String pages = "RETURN R SELECT AVG(PAGES) AS \"A\" GROUP BY ";
+    assertTrue(chart.setLatQuery(pages + "Region, Region, Year ORDER BY Year ASC, Year ASC PAGE(0,9)"));
+    chart.resetQueryPage();
+    chart.removeQueryGroupBy("Region");
+    chart.removeQueryOrderBy("Year");
+    assertEquals(pages + "Year", chart.getQueryAsString());
+
     assertTrue(chart.setLatQuery("RETURN R SELECT ROUND(SUM(MULTIPLY(Price, Qty))) AS \"Value\""));
     assertEquals(Arrays.asList("ROUND", "SUM", "MULTIPLY"), chart.getSelectFunctions());
     assertEquals(Arrays.asList("Price", "Qty"), chart.getSelectFields());
