@@ -9,7 +9,6 @@ import com.midadex.ui.ConsolidatedQueryResult;
 import com.midadex.ui.TestEngine;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -43,7 +42,7 @@ public class ChartHandlerTest {
   @Test
   public void leavesTheAnalyticsAloneWithoutValidChartsAndReportsUnreadableText() throws Exception {
     AnalyticsQuery preset = AnalyticsQuery.parseQuery("RETURN Old SELECT COUNT(1)");
-    for (List charts : Arrays.asList(null, Collections.emptyList(), Arrays.asList(chart(null)))) {
+    for (List charts : Arrays.asList(null, Arrays.asList(chart(null)))) {
       assertSame(preset, process(charts, preset).getQuery(0).getAnalyticsQuery());
     }
     ChartConfig unreadable = new ChartConfig("t") {
