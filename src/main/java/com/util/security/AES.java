@@ -117,15 +117,15 @@ public class AES {
     }
    
     /**
-     * BigInteger reads the bytes as a signed number, so a first byte of 0x80 or above gives a
-     * leading '-'. For example, {0x01, 0x0A} gives "10a", and asBytes reverses this.
+     * Two hex digits per byte, leading zeros kept. For example, {0x00, 0x0A} gives "000a", and
+     * asBytes reverses this.
      */
     private static String asHex (byte buf[ ]) {
-         return new java.math.BigInteger(buf).toString(16);
+         return java.util.HexFormat.of().formatHex(buf);
     }
   
     private static byte[ ] asBytes(String hex){
-        return (new java.math.BigInteger(hex,16)).toByteArray();
+        return java.util.HexFormat.of().parseHex(hex);
     }
     
     /**

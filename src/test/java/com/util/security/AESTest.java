@@ -24,7 +24,8 @@ public class AESTest {
 		File dir = tmp.newFolder("ext");
 		System.setProperty("java.ext.dirs", dir + ";" + tmp.newFolder("other"));
 		Properties key = new Properties();
-		key.setProperty("key", "102030405060708090a0b0c0d0e0f00");
+		// the key and the cipher text both start with a zero byte
+		key.setProperty("key", "000102030405060708090a0b0c0d0e0f");
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "keyfile.properties"))) {
 			key.store(out, null);
 		}
@@ -32,20 +33,21 @@ public class AESTest {
 		PrintStream old = System.err;
 		System.setErr(new PrintStream(err, true));
 		try {
-			AES.main(new String[] {"secret"});
+			AES.main(new String[] {"secret97"});
 		} finally {
 			System.setErr(old);
 		}
-		String enc = AES.encrypt("secret");
+		String enc = AES.encrypt("secret97");
+		assertEquals("005acefb1b0fb8abff9aaad80b2cbb79", enc);
 		assertTrue(err.toString().contains("Encrypted Value: " + enc));
 		assertTrue(err.toString().contains(new File(dir, "keyfile.properties").getAbsolutePath()));
-		assertEquals("secret", AES.decrypt(enc));
+		assertEquals("secret97", AES.decrypt(enc));
 		// another key gives another cipher text
-		key.setProperty("key", "7f2030405060708090a0b0c0d0e0f00");
+		key.setProperty("key", "7f2030405060708090a0b0c0d0e0f000");
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "keyfile.properties"))) {
 			key.store(out, null);
 		}
-		assertNotEquals(enc, AES.encrypt("secret"));
+		assertNotEquals(enc, AES.encrypt("secret97"));
 	}
 
 	@Test public void firstEncryptMakesAKeyFileInJavaHomeLibWhenExtDirsIsUnset() throws Exception {
