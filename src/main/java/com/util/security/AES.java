@@ -149,7 +149,7 @@ public class AES {
     		System.err.println("## The generated key file is located at: ");
     		System.err.println("## " + keyFile.getAbsolutePath());
     		System.err.println("## Make sure to copy the key file to the same folder");
-    		System.err.println("## folder on any machines that will be decrypting this password."); 
+    		System.err.println("## on any machines that will be decrypting this password."); 
     		System.err.println("###################################################");
     	}
     }

@@ -41,6 +41,7 @@ public class AESTest {
 		assertEquals("005acefb1b0fb8abff9aaad80b2cbb79", enc);
 		assertTrue(err.toString().contains("Encrypted Value: " + enc));
 		assertTrue(err.toString().contains(new File(dir, "keyfile.properties").getAbsolutePath()));
+		assertTrue(err.toString().contains("same folder" + System.lineSeparator() + "## on any machines"));
 		assertEquals("secret97", AES.decrypt(enc));
 		// another key gives another cipher text
 		key.setProperty("key", "7f2030405060708090a0b0c0d0e0f000");
