@@ -23,8 +23,8 @@ public class TimeHandler {
 		Calendar endTime = new GregorianCalendar();
 		Calendar startTime = new GregorianCalendar();
 		
-		// Each counter starts at -1 because its loop also counts the step that reaches or passes
-		// the end. After each loop the calendar steps back one unit, so the next finer unit counts
+		// Each counter starts at -1 because its loop also counts the step that passes the end.
+		// After each loop the calendar steps back one unit, so the next finer unit counts
 		// only the remainder.
 		int years = -1;
 		int months = -1;
@@ -41,37 +41,37 @@ public class TimeHandler {
 			startTime.setTimeInMillis(date1.getTime());
 		}
 		
-		while (startTime.before(endTime)) {
+		while (!startTime.after(endTime)) {
 			years++;
 			startTime.add(Calendar.YEAR, 1);
 		}
 		startTime.add(Calendar.YEAR, -1);
 		
-		while (startTime.before(endTime)) {
+		while (!startTime.after(endTime)) {
 			months++;
 			startTime.add(Calendar.MONTH, 1);
 		}
 		startTime.add(Calendar.MONTH, -1);
 		
-		while (startTime.before(endTime)) {
+		while (!startTime.after(endTime)) {
 			days++;
 			startTime.add(Calendar.DATE, 1);
 		}
 		startTime.add(Calendar.DATE, -1);
 		
-		while (startTime.before(endTime)) {
+		while (!startTime.after(endTime)) {
 			hours++;
 			startTime.add(Calendar.HOUR, 1);
 		}
 		startTime.add(Calendar.HOUR, -1);
 		
-		while (startTime.before(endTime)) {
+		while (!startTime.after(endTime)) {
 			minutes++;
 			startTime.add(Calendar.MINUTE, 1);
 		}
 		startTime.add(Calendar.MINUTE, -1);
 		
-		while (startTime.before(endTime)) {
+		while (!startTime.after(endTime)) {
 			seconds++;
 			startTime.add(Calendar.SECOND, 1);
 		}
@@ -112,8 +112,9 @@ public class TimeHandler {
 			}		
 		}
 		
-		// Adds the plural "s" unless the text starts with "1 ", so "1.5 year" becomes "1.5 years".
-		if (!elapsed.startsWith("1 ")) {
+		// Adds the plural "s" unless the text starts with "1 " or "Less ", so "1.5 year" becomes
+		// "1.5 years".
+		if (!elapsed.startsWith("1 ") && !elapsed.startsWith("Less ")) {
 			elapsed += "s";
 		}
 		

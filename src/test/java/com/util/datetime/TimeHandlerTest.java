@@ -14,9 +14,8 @@ public class TimeHandlerTest {
 	}
 
 	@Test public void timeElapsedNamesTheLargestUnitWithOneDecimal() {
-		// ends lie a second past whole units: a count that lands exactly on the end is one short
+		// ends fall exactly on whole units
 		Date start = at(2020, 0, 10, 10, 0);
-		start.setTime(start.getTime() - 1000);
 		assertEquals("No time elapsed", TimeHandler.timeElapsed(start, new Date(start.getTime())));
 		assertEquals("1.5 years", TimeHandler.timeElapsed(start, at(2021, 6, 10, 10, 0)));
 		assertEquals("1.5 years", TimeHandler.timeElapsed(at(2021, 6, 10, 10, 0), start));
@@ -24,7 +23,9 @@ public class TimeHandlerTest {
 		assertEquals("1 day", TimeHandler.timeElapsed(start, at(2020, 0, 11, 10, 0)));
 		assertEquals("3.5 days", TimeHandler.timeElapsed(start, at(2020, 0, 13, 22, 0)));
 		assertEquals("2.5 hours", TimeHandler.timeElapsed(start, at(2020, 0, 10, 12, 30)));
+		assertEquals("1 hour", TimeHandler.timeElapsed(start, at(2020, 0, 10, 11, 0)));
 		assertEquals("1 minute", TimeHandler.timeElapsed(start, at(2020, 0, 10, 10, 1)));
-		assertEquals("5.5 minutes", TimeHandler.timeElapsed(start, new Date(start.getTime() + 331000)));
+		assertEquals("1.5 minutes", TimeHandler.timeElapsed(start, new Date(start.getTime() + 90000)));
+		assertEquals("Less than 1 minute", TimeHandler.timeElapsed(start, new Date(start.getTime() + 59000)));
 	}
 }
