@@ -300,15 +300,16 @@ public class PropStore implements Comparable {
 			Object tempi;
 			String key, testVal1, testVal2;
 			// Keys compare in list order. A value absent from the other store sorts this store
-			// first even when this store lacks it too, so two stores both missing a key each sort
-			// before the other.
+			// first, and a key both stores lack leaves the order to the next key.
 			for(Iterator i = compareKeys.iterator(); i.hasNext();) {
 				tempi = i.next();
 				if(tempi instanceof String) {
 					key = (String)tempi;
 					testVal1 = this.getProp(key);
 					testVal2 = testStore.getProp(key);
-					if(testVal2 == null) {
+					if(testVal1 == null && testVal2 == null) {
+						continue;
+					} else if(testVal2 == null) {
 						return -1;
 					} else if(testVal1 == null) {
 						return 1;

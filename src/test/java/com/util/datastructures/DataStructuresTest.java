@@ -94,6 +94,11 @@ public class DataStructuresTest {
 		List<PropStore> list = new ArrayList<PropStore>(Arrays.asList(x, y, z));
 		Collections.sort(list, new MultiKeyComparator(Arrays.asList("k", "n")));
 		assertEquals(Arrays.asList(y, z, x), list);
+		// no store has a city: the names decide
+		PropStore c = store("name", "c"), a = store("name", "a"), b = store("name", "b");
+		list = new ArrayList<PropStore>(Arrays.asList(c, a, b));
+		Collections.sort(list, new MultiKeyComparator(Arrays.asList("city", "name")));
+		assertEquals(Arrays.asList(a, b, c), list);
 		assertEquals(-1, store("k", "b").compareTo(store(), Arrays.asList("k")));
 		assertEquals(1, store().compareTo(store("k", "b"), Arrays.asList("k")));
 		try {
