@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletRequestWrapper;
 
 /**
  * Wraps a request so its URL and query can be replaced. Every parameter lookup goes to the
- * QueryHandler built from the current URL, not to the wrapped request.
+ * QueryHandler built from the wrapped request's query string, or from the query or URL set since.
  */
 public class FakeHttpServletRequest extends HttpServletRequestWrapper {
    URL requestURL = null;
@@ -20,7 +20,7 @@ public class FakeHttpServletRequest extends HttpServletRequestWrapper {
       super(request);
       try {
          requestURL = new URL(request.getRequestURL().toString());
-         qh = new QueryHandler(requestURL.getQuery(), "UTF-8");
+         qh = new QueryHandler(request.getQueryString(), "UTF-8");
       } catch (MalformedURLException e) {
       }
    }

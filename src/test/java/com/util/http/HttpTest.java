@@ -164,7 +164,8 @@ public class HttpTest {
 	@Test public void fakeRequestTakesParamsFromItsOwnUrl() throws Exception {
 		HttpServletRequest real = (HttpServletRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class[] {HttpServletRequest.class},
-				(o, m, a) -> m.getName().equals("getRequestURL") ? new StringBuffer("http://h/p?x=1&y=2") : null);
+				(o, m, a) -> m.getName().equals("getRequestURL") ? new StringBuffer("http://h/p")
+						: m.getName().equals("getQueryString") ? "x=1&y=2" : null);
 		FakeHttpServletRequest req = new FakeHttpServletRequest(real);
 		assertEquals("1", req.getParameter("x"));
 		req.setQueryString("z=3&z=4");
