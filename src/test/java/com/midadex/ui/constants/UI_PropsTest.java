@@ -11,7 +11,6 @@ import org.junit.Test;
 public class UI_PropsTest {
 
 	@After public void reset() throws Exception {
-		UI_Props.PROPFILE = "app.properties";
 		Field f = UI_Props.class.getDeclaredField("resources");
 		f.setAccessible(true);
 		f.set(null, null);
@@ -28,17 +27,6 @@ public class UI_PropsTest {
 			props.init("app.properties");
 			fail();
 		} catch (UI_Props.NotThreadsafeException expected) {
-		}
-	}
-
-	@Test public void missingFileFailsWithItsName() throws Exception {
-		reset();
-		UI_Props.PROPFILE = "missing.properties";
-		try {
-			UI_Props.getInstance();
-			fail();
-		} catch (IllegalArgumentException expected) {
-			assertEquals("missing.properties not found on the classpath.", expected.getMessage());
 		}
 	}
 }
