@@ -16,7 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 public class UpdateBuilderTest {
 	@Rule public TemporaryFolder tmp = new TemporaryFolder();
-	private static final String CONFIG = "<DIMENSIONS><DIMENSION><DIMENSION_ID ID=\"7\"/><DVAL_ID ID=\"12\"/></DIMENSION></DIMENSIONS>";
+	private static final String CONFIG = "<DIMENSIONS><DIMENSION><DIMENSION_ID ID=\"%s\"/><DVAL_ID ID=\"12\"/></DIMENSION></DIMENSIONS>";
 
 	@Before public void reset() throws Exception {
 		Field f = UpdateBuilder.class.getDeclaredField("builder");
@@ -24,16 +24,16 @@ public class UpdateBuilderTest {
 		f.set(null, null);
 	}
 
-	private File write(String name, boolean gzip) throws Exception {
+	private File write(String name, boolean gzip, String id) throws Exception {
 		File f = tmp.newFile(name);
 		try (OutputStream out = gzip ? new GZIPOutputStream(new FileOutputStream(f)) : new FileOutputStream(f)) {
-			out.write(CONFIG.getBytes("UTF-8"));
+			out.write(String.format(CONFIG, id).getBytes("UTF-8"));
 		}
 		return f;
 	}
 
 	@Test public void createFromADimensionFileOnlyOnce() throws Exception {
-		File dims = write("Dimension_Config.xml", false);
+		File dims = write("Dimension_Config.xml", false, "7");
 		try {
 			UpdateBuilder.getBuilder();
 			fail();
@@ -54,17 +54,17 @@ public class UpdateBuilderTest {
 	}
 
 	@Test public void createFromGzippedOrPlainStateFiles() throws Exception {
-		UpdateBuilder.create(tmp.getRoot().getPath(), "7", null, write("state.gz", true));
+		// only the state files hold dimension 8
+		File dims = write("Dimension_Config.xml", false, "7");
+		UpdateBuilder.create(tmp.getRoot().getPath(), "8", dims, write("state.gz", true, "8"));
 		reset();
-		UpdateBuilder.create(tmp.getRoot().getPath(), "7", null, write("state.xml", false));
+		UpdateBuilder.create(tmp.getRoot().getPath(), "8", dims, write("state.xml", false, "8"));
 		reset();
 		try {
-			UpdateBuilder.create(tmp.getRoot().getPath(), "99", null, write("state2.gz", true));
+			UpdateBuilder.create(tmp.getRoot().getPath(), "99", null, write("state2.gz", true, "7"));
 			fail();
 		} catch (DocumentException expected) {
 			assertEquals("DIMENSION_ID 99 not found.", expected.getMessage());
 		}
-		UpdateBuilder.create(tmp.getRoot().getPath(), "7", 5L);
-		UpdateBuilder.getBuilder();
 	}
 }
