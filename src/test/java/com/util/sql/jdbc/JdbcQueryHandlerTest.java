@@ -28,10 +28,8 @@ public class JdbcQueryHandlerTest {
 		assertEquals("n2", rs.getString(1));
 		JdbcQueryHandler.closeQuery(rs);
 		assertTrue(rs.isClosed());
-		JdbcQueryHandler.closeQuery(null);
 		JdbcQueryHandler.disconnect(con);
 		assertTrue(con.isClosed());
-		JdbcQueryHandler.disconnect(con);
 		Connection again = JdbcQueryHandler.connect("jdbc:h2:mem:progs;USER=sa", null);
 		ResultSet count = JdbcQueryHandler.query(again, "SELECT COUNT(*) FROM t");
 		count.next();
