@@ -66,10 +66,10 @@ public class XMLHandler {
 	 * 
 	 * @param xmlStr: the overall xmlString
 	 * @param startIndex: the index of the <element> tag
-	 * @return the string index of the corresponding end tag, or -1 if no end tag is found
+	 * @return the string index of the corresponding end tag, or -1 if startIndex is -1 or no end tag is found
 	 */
 	public static int findEndTag( String xmlStr, int startIndex ) {
-		if( xmlStr==null )
+		if( xmlStr==null || startIndex<0 )
 			return -1;
 		
 		Pattern p = null;
@@ -93,7 +93,7 @@ public class XMLHandler {
 		String endTag = "</" + element + ">";
 		
 		//compile to see if this tag has opening tag AFTER closing tag
-		p = Pattern.compile("<\\s*"+ element +"(?: [^>]+?)*>.*?"+ endTag );
+		p = Pattern.compile("<\\s*"+ element +"(?: [^>]+?)*>.*?"+ endTag, Pattern.DOTALL );
 		// Each later opening tag of the same name found before the current end tag means nesting,
 		// so the end tag moves on to the next occurrence. For example, in "<a><a></a></a>" from
 		// index 0 the result is 10, the start of the outer "</a>".

@@ -24,6 +24,8 @@ public class XMLHandlerTest {
 
 	@Test public void findEndTagSkipsNestedElementsOfTheSameName() {
 		assertEquals(10, XMLHandler.findEndTag("<a><a></a></a>", 0));
+		assertEquals(15, XMLHandler.findEndTag("<a>\n <a>\n </a>\n</a>", 0));
+		assertEquals(-1, XMLHandler.findEndTag("<a></a>", -1));
 		String s = "<r><i id=\"1\"><i>x</i><j/></i><i>y</i></r>";
 		assertEquals(s.indexOf("</i><i>y"), XMLHandler.findEndTag(s, 3));
 		assertEquals(s.lastIndexOf("</i>"), XMLHandler.findEndTag(s, s.indexOf("<i>y")));
