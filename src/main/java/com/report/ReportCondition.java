@@ -167,9 +167,9 @@ public class ReportCondition {
 		endIndex = xmlStr.indexOf(endTag,startIndex);
 		if (startIndex == -1 || endStartTag == -1 || endIndex == -1)
 			throw new ReportException(xmlStr + " has no valid " + OPNODENAME + " element");
-    	// The operator text is taken verbatim, without trimming, so surrounding whitespace makes
-    	// it undefined.
-    	newCondition.setOperator(xmlStr.substring(endStartTag+1, endIndex));
+    	// The operator text is taken without trimming, so surrounding whitespace makes it undefined.
+    	// "&gt;" and "&lt;", as asXML escapes them, are read as ">" and "<".
+    	newCondition.setOperator(xmlStr.substring(endStartTag+1, endIndex).replace("&gt;", ">").replace("&lt;", "<"));
 
     	startIndex = xmlStr.indexOf("<"+VALUENODENAME+">", endIndex);
 		endTag = "</"+VALUENODENAME+">";

@@ -15,11 +15,14 @@ public class ReportFooter {
     }
     
     /**
-     * Reads nothing from the node. name stays null.
+     * Reads NAME from the node. Without it, name stays null.
      */
     public ReportFooter(Node footerNode) {
         if (footerNode == null)
             return;
+        String newName = footerNode.valueOf("@NAME");
+        if (!newName.isEmpty())
+            name = newName;
     }
     
     public String getName() {

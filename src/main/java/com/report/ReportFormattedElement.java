@@ -99,7 +99,8 @@ public class ReportFormattedElement extends ReportContentElement {
         endTag = "</" + FORMATNODENAME + ">";
         endIndex = xmlStr.indexOf(endTag, startIndex);
         if (startIndex != -1 && endIndex != -1) {
-            format = xmlStr.substring(startIndex+endTag.length()-1, endIndex);
+            // The CDATA markers that getElement writes around the format are taken off.
+            format = xmlStr.substring(startIndex+endTag.length()-1, endIndex).replaceFirst("^<!\\[CDATA\\[(.*)]]>$", "$1");
         } else {
             throw new ReportException(xmlStr + " has no " + FORMATNODENAME + " element");
         }

@@ -17,6 +17,9 @@ public class ReportHeader {
     public ReportHeader(Node headerNode) {
         if (headerNode == null)
             return;
+        String newName = headerNode.valueOf("@NAME");
+        if (!newName.isEmpty())
+            name = newName;
     }
     
     public String getName() {

@@ -25,7 +25,7 @@ public class ReportConfigTest {
         public String getDisplayValue(String p) { return get(p) == null ? null : get(p).toUpperCase(); }
     }
 
-    static final String DEF = "<REPORT TITLE=\"Sales\"><CONDITIONS>" + cond("TYPE", "EXISTS", null) + "</CONDITIONS><HEADER/><RECORD>"
+    static final String DEF = "<REPORT TITLE=\"Sales\"><CONDITIONS>" + cond("TYPE", "EXISTS", null) + "</CONDITIONS><HEADER NAME=\"Top\"/><RECORD>"
         + "<DEFAULT_TEMPLATE><TABLE><ROW><COLUMN ALIGN=\"LEFT\"><TEXT>- </TEXT><PROPERTY>NAME</PROPERTY></COLUMN></ROW></TABLE></DEFAULT_TEMPLATE>"
         + "<TEMPLATE NAME=\"Dear\"><CONDITIONS>" + cond("TYPE", "==", "<TEXT>book</TEXT>") + cond("PRICE", "&gt;=", "<TEXT>100</TEXT>")
         + "</CONDITIONS><TABLE BORDER=\"0\"><ROW><COLUMN WIDTH=\"20\" TITLE=\"Name\" ALIGN=\"RIGHT\"><PROPERTY>NAME</PROPERTY><TEXT>: </TEXT>"
@@ -88,12 +88,10 @@ public class ReportConfigTest {
     public void asXMLRoundTrips() throws Exception {
         String xml = new ReportConfig(DEF).asXML();
         assertTrue(xml, xml.startsWith("<REPORT TITLE=\"Sales\"><CONDITIONS><CONDITION>"));
-        assertTrue(xml, xml.contains("</CONDITIONS><HEADER/><RECORD><DEFAULT_TEMPLATE"));
+        assertTrue(xml, xml.contains("</CONDITIONS><HEADER NAME=\"Top\"/><RECORD><DEFAULT_TEMPLATE"));
         assertTrue(xml, xml.contains("<LINE Color=\"#000000\" Thickness=\"1\" Length=\"50\"/></TEMPLATE></RECORD><FOOTER/></REPORT>"));
         assertEquals(xml, new ReportConfig(xml).asXML());
-        ReportFooter footer = new ReportFooter();
-        footer.setName("End");
-        assertEquals("<FOOTER NAME=\"End\"/>", footer.asXML());
+        assertEquals("<FOOTER NAME=\"End\"/>", new ReportFooter(DocumentHelper.parseText("<FOOTER NAME=\"End\"/>").getRootElement()).asXML());
     }
 
     @Test

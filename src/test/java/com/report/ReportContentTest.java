@@ -87,5 +87,13 @@ public class ReportContentTest {
         elms = ReportColumn.parse("<TEXT>a</TEXT> \n");
         assertEquals(1, elms.size());
         assertEquals("a", elms.get(0).getContent(null));
+        // a column's content XML parses back the same: escaped operator, CDATA format, IF without ELSE
+        ReportColumn col = new ReportColumn(DocumentHelper.parseText("<COLUMN ALIGN=\"LEFT\"><IF>" + ReportConfigTest.cond("P", "&lt;", "<TEXT>5</TEXT>")
+            + "<THEN><FORMATTED_CONTENT><FORMATTED_ELEMENT><PROPERTY>P</PROPERTY></FORMATTED_ELEMENT><FORMAT><![CDATA["
+            + ReportFormattedElement.PRICEFORMAT + "]]></FORMAT></FORMATTED_CONTENT></THEN></IF></COLUMN>").getRootElement());
+        String xml = col.getContentXML();
+        col.setContent(xml);
+        assertEquals(xml, col.getContentXML());
+        assertEquals("$3.00", col.getContentElement(0).getContent(new Props("P", "3")));
     }
 }
