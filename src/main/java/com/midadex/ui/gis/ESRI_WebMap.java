@@ -215,7 +215,7 @@ public class ESRI_WebMap implements GISMap
       marker.setLabel(pp.getLabel());
       marker.setLocation(po);
       markers.add("Marker", marker);
-      markers.put("Url", pp.getUrl());
+      markers.put("Url", (pp.getUrl() != null) ? pp.getUrl().toString() : "#");
 
     }
     // Requests the map now so the extent fields are current. A service failure surfaces here as

@@ -78,8 +78,11 @@ public class ESRI_WebMapTest
   {
     ESRI_WebMap map = loggedOn();
     map.setMapSize(100, 200);
-    map.setMapPlotPoints(points(10, 20, 30, 60, 20, 40));
+    PlotPoints pts = points(10, 20, 30, 60, 20, 40);
+    pts.get(0).setUrl(null);
+    map.setMapPlotPoints(pts);
     String html = map.getMapRenderingHTML();
+    assertTrue(html, html.contains("href=\"#\" alt=\"p&lt;0\">"));
     assertEquals(3, html.split("<area ").length - 1);
     assertTrue(html, html.contains("<area shape=\"circle\" coords=\"100.0,50.0,7\" "
         + "href=\"http://h/r?i=2&amp;x=1\" alt=\"p&lt;2\">"));
