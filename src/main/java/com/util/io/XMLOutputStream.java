@@ -71,6 +71,7 @@ public class XMLOutputStream {
         OutputFormat format = OutputFormat.createPrettyPrint();
         XMLWriter writer = new XMLWriter(buf, format);
         writer.writeOpen(elm);
+        writer.flush();
         byteCount += buf.size();
         if (byteCount > maxBytes) {
             throw new BufferOverflowException();
@@ -86,6 +87,7 @@ public class XMLOutputStream {
         OutputFormat format = OutputFormat.createPrettyPrint();
         XMLWriter writer = new XMLWriter(buf, format);
         writer.writeClose(elm);
+        writer.flush();
         byteCount += buf.size();
         if (byteCount > maxBytes) {
             throw new BufferOverflowException();
@@ -116,6 +118,7 @@ public class XMLOutputStream {
             OutputFormat format = OutputFormat.createPrettyPrint();
             XMLWriter writer = new XMLWriter(buf, format);
             writer.writeOpen(elm);
+            writer.flush();
             return buf.size();
         } catch (Exception e) {
             //do nothing
@@ -129,6 +132,7 @@ public class XMLOutputStream {
             OutputFormat format = OutputFormat.createPrettyPrint();
             XMLWriter writer = new XMLWriter(buf, format);
             writer.writeClose(elm);
+            writer.flush();
             return buf.size();
         } catch (Exception e) {
             //do nothing

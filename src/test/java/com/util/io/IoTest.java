@@ -84,8 +84,10 @@ public class IoTest {
 		out.writeXMLDeclaration();
 		Element e = elm("E", "t");
 		out.writeStartElement(e);
+		out.writeElement(DocumentHelper.createElement("I"));
 		out.writeEndElement(e);
-		assertEquals(under.size(), 40 + out.getSizeOfStartElement(e) + out.getSizeOfEndElement(e));
+		assertEquals("<E>\n<I/></E>", under.toString().substring(40));
+		assertEquals(7, out.getSizeOfStartElement(e) + out.getSizeOfEndElement(e));
 		int before = under.size();
 		try {
 			out.writeElement(elm("LONG", "xxxxxxxxxxxxxxxxxxxx"));
