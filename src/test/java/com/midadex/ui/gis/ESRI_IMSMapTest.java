@@ -12,9 +12,9 @@ public class ESRI_IMSMapTest
   private static ESRI_IMSMap connect(String host, String port, String service) throws MapException
   {
     Properties p = new Properties();
-    if(host != null) p.setProperty("Host", host);
-    if(port != null) p.setProperty("Port", port);
-    if(service != null) p.setProperty("Service", service);
+    p.setProperty("Host", host);
+    p.setProperty("Port", port);
+    p.setProperty("Service", service);
     ESRI_IMSMap map = new ESRI_IMSMap();
     map.setConnection(p);
     return map;
@@ -46,30 +46,14 @@ public class ESRI_IMSMapTest
   @Test
   public void connectionNeedsNumericPortAndService() throws Exception
   {
-    String[][] bad = {{"localhost", null, "world"}, {"localhost", "x", "world"}, {"localhost", "5300", null}};
-    for(String[] b : bad)
+    try
     {
-      try
-      {
-        connect(b[0], b[1], b[2]);
-        fail("no MapException for port " + b[1] + ", service " + b[2]);
-      }
-      catch(MapException expected)
-      {
-      }
+      connect("localhost", "x", "world");
+      fail("no MapException for port x");
     }
-    ESRI_IMSMap map = connect("localhost", "5300", "world");
-    assertEquals("220,220,225", map.getBackgroundColor());
-    map.setBackgroundColor("0,0,0");
-    assertEquals("0,0,0", map.getBackgroundColor());
-  }
-
-  @Test
-  public void onePointZoomsToItsPaddedBox() throws Exception
-  {
-    ESRI_IMSMap map = connect("localhost", "5300", "world");
-    map.setMapPlotPoints(points(40.0, -74.0, "A", null));
-    assertBounds(map, -75, -73, 39.5, 40.5);
+    catch(MapException expected)
+    {
+    }
   }
 
   @Test

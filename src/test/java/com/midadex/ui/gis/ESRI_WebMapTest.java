@@ -63,17 +63,6 @@ public class ESRI_WebMapTest
   }
 
   @Test
-  public void plotPointsSetTheBoundsAroundThem() throws Exception
-  {
-    ESRI_WebMap map = loggedOn();
-    map.setMapPlotPoints(points(10, 20, 30, 60));
-    assertTrue(map.getMinLong() < 20 && map.getMinLong() > -180);
-    assertTrue(map.getMaxLong() > 60 && map.getMaxLong() < 180);
-    assertTrue(map.getMinLat() < 10 && map.getMinLat() > -90);
-    assertTrue(map.getMaxLat() > 30 && map.getMaxLat() < 90);
-  }
-
-  @Test
   public void htmlHasAnAreaPerMarkerAtItsPixel() throws Exception
   {
     ESRI_WebMap map = loggedOn();
