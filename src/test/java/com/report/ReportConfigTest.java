@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
-import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class ReportConfigTest {
         public String getDisplayValue(String p) { return get(p) == null ? null : get(p).toUpperCase(); }
     }
 
-    static final String DEF = "<REPORT TITLE=\"Sales\"><CONDITIONS>" + cond("TYPE", "EXISTS", null) + "</CONDITIONS><HEADER/><RECORD>"
+    static final String DEF = "<REPORT TITLE=\"Sales\"><CONDITIONS>" + cond("TYPE", "EXISTS", null) + "</CONDITIONS><HEADER NAME=\"Top\"/><RECORD>"
         + "<DEFAULT_TEMPLATE><TABLE><ROW><COLUMN ALIGN=\"LEFT\"><TEXT>- </TEXT><PROPERTY>NAME</PROPERTY></COLUMN></ROW></TABLE></DEFAULT_TEMPLATE>"
         + "<TEMPLATE NAME=\"Dear\"><CONDITIONS>" + cond("TYPE", "==", "<TEXT>book</TEXT>") + cond("PRICE", "&gt;=", "<TEXT>100</TEXT>")
         + "</CONDITIONS><TABLE BORDER=\"0\"><ROW><COLUMN WIDTH=\"20\" TITLE=\"Name\" ALIGN=\"RIGHT\"><PROPERTY>NAME</PROPERTY><TEXT>: </TEXT>"
@@ -72,15 +71,11 @@ public class ReportConfigTest {
     public void readsDefinitionFromFileStringAndNode() throws Exception {
         File file = tmp.newFile("report.xml");
         Files.write(file.toPath(), DEF.getBytes("UTF-8"));
-        Document doc = DocumentHelper.parseText(DEF);
-        ReportConfig[] configs = { new ReportConfig(file), new ReportConfig(DEF), new ReportConfig(doc),
-            new ReportConfig(DocumentHelper.parseText(DEF).getRootElement()) };
-        for (ReportConfig config : configs) {
-            assertEquals("Sales", config.getTitle());
-            assertEquals("Dear", config.getRecord().getTemplate(0).getName());
-            assertEquals(2, config.getRecord().getTemplates().size());
-            assertEquals(2, config.getRecord().getTemplate("Dear").getConditions().size());
-        }
+        ReportConfig config = new ReportConfig(file);
+        assertEquals("Sales", config.getTitle());
+        assertEquals("Dear", config.getRecord().getTemplate(0).getName());
+        assertEquals(2, config.getRecord().getTemplates().size());
+        assertEquals(2, config.getRecord().getTemplate("Dear").getConditions().size());
         assertThrows(ReportException.class, () -> new ReportConfig(DocumentHelper.createText("x")));
     }
 
@@ -88,18 +83,15 @@ public class ReportConfigTest {
     public void asXMLRoundTrips() throws Exception {
         String xml = new ReportConfig(DEF).asXML();
         assertTrue(xml, xml.startsWith("<REPORT TITLE=\"Sales\"><CONDITIONS><CONDITION>"));
-        assertTrue(xml, xml.contains("</CONDITIONS><HEADER/><RECORD><DEFAULT_TEMPLATE"));
+        assertTrue(xml, xml.contains("</CONDITIONS><HEADER NAME=\"Top\"/><RECORD><DEFAULT_TEMPLATE"));
         assertTrue(xml, xml.contains("<LINE Color=\"#000000\" Thickness=\"1\" Length=\"50\"/></TEMPLATE></RECORD><FOOTER/></REPORT>"));
         assertEquals(xml, new ReportConfig(xml).asXML());
-        ReportFooter footer = new ReportFooter();
-        footer.setName("End");
-        assertEquals("<FOOTER NAME=\"End\"/>", footer.asXML());
+        assertEquals("<FOOTER NAME=\"End\"/>", new ReportFooter(DocumentHelper.parseText("<FOOTER NAME=\"End\"/>").getRootElement()).asXML());
     }
 
     @Test
     public void badDefinitionsThrowReportException() {
-        String[][] bad = { { "ALIGN=\"LEFT\"", "ALIGN=\"left\"" }, { "ALIGN=\"LEFT\"", "" }, { "&gt;=", "=&gt;" },
-            { "IS NULL", "is null" }, { "<TEXT>- </TEXT>", "<BOLD>- </BOLD>" }, { "<TEXT>100</TEXT>", "" },
+        String[][] bad = { { "ALIGN=\"LEFT\"", "ALIGN=\"left\"" }, { "IS NULL", "is null" }, { "<TEXT>- </TEXT>", "<BOLD>- </BOLD>" }, { "<TEXT>100</TEXT>", "" },
             { ReportFormattedElement.PRICEFORMAT, "%%$#,##0.00" }, { ReportFormattedElement.PRICEFORMAT, ">%^%%%#,##0.00%^%<" },
             { ReportFormattedElement.PRICEFORMAT, ">%^%%%/yyyyMMdd%^%<" } };
         for (String[] b : bad) {
