@@ -2,8 +2,8 @@ package com.midadex.ui.export;
 
 import com.midadex.navigation.ENEConnection;
 import com.midadex.navigation.ENEQueryResults;
-import com.midadex.navigation.ERec;
 import com.midadex.navigation.HttpENEConnection;
+import com.midadex.navigation.PropertyContainer;
 import com.midadex.ui.AdvancedENEQuery;
 import com.midadex.ui.BreadcrumbHandler;
 import com.midadex.ui.UnifiedPropertyMap;
@@ -217,7 +217,7 @@ public class RssServlet extends HttpServlet {
 
 		while (bulkIterator.hasNext()) {
 
-			ERec rec = (ERec) bulkIterator.next();
+			PropertyContainer rec = (PropertyContainer) bulkIterator.next();
 			// Use the UnifiedPropertyMap to handle the templates for us 
 			UnifiedPropertyMap pmap = new UnifiedPropertyMap(rec);
 
@@ -246,7 +246,7 @@ public class RssServlet extends HttpServlet {
 			} 
 			
 			if ("1".equals(linkprop)) {
-				link += rec.getSpec();
+				link += pmap.getSpec();
 			} else {
 				link += pmap.getValue(linkprop);
 			}

@@ -62,4 +62,11 @@ public class RssServletTest {
 		assertTrue(atom.contains("<feed xmlns=\"http://www.w3.org/2005/Atom\""));
 		assertEquals("Guides,Paris Guide,Tokyo Guide,Munich Guide", all(atom, "title"));
 	}
+
+	@Test
+	public void rolledUpFeedHasAnEntryPerAggregatedRecord() throws Exception {
+		String rss = feed("N=0&Nu=AUTHOR&RSSRU=1&RSSRB=rec:");
+		assertEquals("Midadex Records,Lyon Jazz,Berlin Songs,Tokyo Guide", all(rss, "title"));
+		assertTrue(all(rss, "link").endsWith("rec:Dupont,rec:Weber,rec:Sato"));
+	}
 }

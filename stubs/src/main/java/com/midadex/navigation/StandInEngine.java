@@ -199,7 +199,7 @@ public class StandInEngine {
 			for (String filter : params.containsKey("Nf") ? params.get("Nf").split("\\|\\|") : new String[0]) {
 				if (!inRange(rec, filter)) continue next;
 			}
-			found.add(select(rec, select));
+			found.add(rec);
 		}
 		for (Long id : ids) {
 			if (!dimVals.containsKey(id)) {
@@ -221,7 +221,7 @@ public class StandInEngine {
 			for (ERec rec : found) {
 				List<String> value = values(rec, rollup);
 				if (!value.isEmpty()) {
-					groups.computeIfAbsent(value.get(0), k -> new ERecList()).add(rec);
+					groups.computeIfAbsent(value.get(0), k -> new ERecList()).add(select(rec, select));
 				}
 			}
 			List<AggrERec> aggrs = new ArrayList<AggrERec>();
@@ -234,6 +234,7 @@ public class StandInEngine {
 			nav.getAggrERecs().addAll(aggrs.subList(Math.min(offset, aggrs.size()), Math.min(offset + PAGE_SIZE, aggrs.size())));
 			nav.bulkAggrERecs = bulk == 0 || (bulk > 0 && aggrs.size() > bulk) ? aggrs : null;
 		} else {
+			found.replaceAll(rec -> select(rec, select));
 			nav.eRecsOffset = offset;
 			nav.getERecs().addAll(found.subList(Math.min(offset, found.size()), Math.min(offset + PAGE_SIZE, found.size())));
 			nav.bulkERecs = bulk == 0 || (bulk > 0 && found.size() > bulk) ? found : null;
