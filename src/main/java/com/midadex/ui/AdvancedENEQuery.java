@@ -55,6 +55,8 @@ public class AdvancedENEQuery {
 	 */
 	public ConsolidatedQueryResult process() throws ENEQueryException {
 		ConsolidatedQueryResult cqr = new ConsolidatedQueryResult();
+		// Row 0 is kept for the record query's result, which comes after the handlers have run
+		cqr.addResult(null, query);
 		try {
 			Iterator<ParamHandler> i = handlers.iterator();
 			while (i.hasNext()) {
@@ -65,7 +67,7 @@ public class AdvancedENEQuery {
 		} catch (ENEException e) {
 			throw new ENEQueryException(e.getMessage());
 		}
-		cqr.addResult(connection.query(query), query);
+		cqr.get(0).put("RESULT", connection.query(query));
 		return cqr;
 	}
 }

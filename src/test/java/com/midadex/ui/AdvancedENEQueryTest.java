@@ -31,13 +31,17 @@ public class AdvancedENEQueryTest {
 	public void processRunsHandlersThenTheRecordQueryWithBulkAndReturnedProps() throws Exception {
 		AdvancedENEQuery query = TestEngine.query("N=110");
 		List<String> seen = new ArrayList<String>();
-		query.addParamHandler((params, recordQuery, cqr, conn) -> seen.add(params.getParam("N")));
+		query.addParamHandler((params, recordQuery, cqr, conn) -> {
+			seen.add(params.getParam("N"));
+			cqr.addResult(null, null);
+		});
 		query.setBulkThreshold(3);
 		query.setReturnProps("NAME||PRICE");
 		ConsolidatedQueryResult cqr = query.process();
 		assertEquals("[110]", seen.toString());
 		Navigation nav = cqr.getResult(0).getNavigation();
 		assertNotNull(cqr.getQuery(0));
+		assertNull(cqr.getResult(1));
 		assertEquals(4, nav.getTotalNumERecs());
 		assertEquals("1,2,4,5", specs(nav.getBulkERecIter()));
 		assertEquals("{NAME=Paris Guide, PRICE=12}", nav.getERecs().get(0).getProperties().toString());
