@@ -190,7 +190,7 @@ public class MidadexExcelWriter {
 				counter++;
 			}
 						
-			short rowcount = 1;
+			int rowcount = 1;
 			short colcount = 0;
 			while(recIter.hasNext()) {
 				PropertyContainer record = (PropertyContainer)recIter.next();

@@ -71,6 +71,32 @@ public class MidadexExcelWriterTest {
 		assertEquals("[NAME, Tokyo Guide]", rows(exported.getSheet("Midadex Records")).toString());
 	}
 
+	/**
+	 * An engine of its own serving the given number of records.
+	 */
+	private static HttpServer engine(int count) throws Exception {
+		File data = File.createTempFile("records", ".tsv");
+		data.deleteOnExit();
+		StringBuilder records = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			records.append("R\t").append(i).append("\tNAME=r\n");
+		}
+		Files.writeString(data.toPath(), records);
+		return StandInEngine.start(0, data.toPath());
+	}
+
+	@Test
+	public void writesRowsPast32767() throws Exception {
+		HttpServer big = engine(32768);
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			new MidadexExcelWriter("N=0&Ek=NAME&eneHost=localhost&enePort=" + big.getAddress().getPort()).writeExcel(out);
+			assertEquals(32768, new HSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet("Midadex Records").getLastRowNum());
+		} finally {
+			big.stop(0);
+		}
+	}
+
 	@Test
 	public void missingEngineAndTooManyRowsAreExportErrors() throws Exception {
 		try {
@@ -78,14 +104,7 @@ public class MidadexExcelWriterTest {
 			fail();
 		} catch (ExportException expected) {
 		}
-		File data = File.createTempFile("records", ".tsv");
-		data.deleteOnExit();
-		StringBuilder records = new StringBuilder();
-		for (int i = 0; i <= 65000; i++) {
-			records.append("R\t").append(i).append("\tNAME=r\n");
-		}
-		Files.writeString(data.toPath(), records);
-		HttpServer big = StandInEngine.start(0, data.toPath());
+		HttpServer big = engine(65001);
 		try {
 			new MidadexExcelWriter("N=0&Ek=NAME&eneHost=localhost&enePort=" + big.getAddress().getPort()).writeExcel(new ByteArrayOutputStream());
 			fail();
