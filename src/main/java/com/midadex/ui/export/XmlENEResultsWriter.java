@@ -1,5 +1,6 @@
 package com.midadex.ui.export;
 
+import com.midadex.navigation.Dimension;
 import com.midadex.navigation.ENEQueryResults;
 
 import org.jdom.Document;
@@ -24,6 +25,14 @@ public class XmlENEResultsWriter {
 	private Element getDimensionsXML(ENEQueryResults qr) {
 		Element dimsElement = new Element("Dimensions");
 		
+		for (Dimension dim : qr.getNavigation().getDescriptorDimensions()) {
+			Element dimElement = new Element("Dimension");
+			dimElement.setAttribute("Name", dim.getRoot().getName());
+			dimElement.setAttribute("Id", Long.toString(dim.getRoot().getId()));
+			dimElement.setAttribute("SelectedName", dim.getDescriptor().getName());
+			dimElement.setAttribute("SelectedId", Long.toString(dim.getDescriptor().getId()));
+			dimsElement.addContent(dimElement);
+		}
 		return dimsElement;
 	}
 	
