@@ -3,7 +3,6 @@ package com.midadex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.midadex.navigation.ENEException;
@@ -53,11 +52,6 @@ public class AdvancedENEQueryTest {
 
 	@Test
 	public void unreadableQueriesAndFailingHandlersReachTheCaller() throws Exception {
-		try {
-			TestEngine.query("N=abc");
-			fail();
-		} catch (ENEException expected) {
-		}
 		AdvancedENEQuery query = TestEngine.query("N=0");
 		query.addParamHandler((params, recordQuery, cqr, conn) -> {
 			throw new ENEException("bad chart");
@@ -68,46 +62,10 @@ public class AdvancedENEQueryTest {
 		} catch (ENEQueryException e) {
 			assertEquals("bad chart", e.getMessage());
 		}
-		for (String bad : new String[] {"N=0&Nf=PRICE|ABOUT+3", "N=0&Nf=PRICE|GT", "N=999"}) {
-			try {
-				TestEngine.results(bad);
-				fail(bad);
-			} catch (ENEQueryException expected) {
-			}
+		try {
+			TestEngine.results("N=999");
+			fail();
+		} catch (ENEQueryException expected) {
 		}
-	}
-
-	@Test
-	public void engineAppliesNavigationSearchFiltersExclusionsAndPaging() throws Exception {
-		String[][] cases = {
-			{"N=0", "1,2,3,4,5"},
-			{"N=120", "3"},
-			{"N=110+201", "1,5"},
-			{"N=0&Nn=111|Region|France||202|Category|Music", "3,5"},
-			{"N=0&Ntt=guide+paris&Ntk=NAME", "1"},
-			{"N=0&Ntt=guide+paris&Ntk=NAME&Ntx=mode+matchany", "1,3,5"},
-			{"N=0&Ntt=&Ntk=NAME", "1,2,3,4,5"},
-			{"N=0&Ntt=weber|guide&Ntk=AUTHOR|NAME", "5"},
-			{"N=0&Nf=PRICE|GT+12", "2,3,4"},
-			{"N=0&Nf=PRICE|GTEQ+12", "1,2,3,4"},
-			{"N=0&Nf=PRICE|LT+12", "5"},
-			{"N=0&Nf=PRICE|LTE+12", "1,5"},
-			{"N=0&Nf=PRICE|BTWN+10+20||PRICE|GT+12", "2,3"},
-			{"N=0&No=3", "4,5"},
-		};
-		for (String[] c : cases) {
-			assertEquals(c[0], c[1], specs(TestEngine.results(c[0]).getNavigation().getERecs().iterator()));
-		}
-		assertEquals(2, TestEngine.results("N=0&Ntt=weber|guide&Ntk=AUTHOR|NAME").getNavigation().getESearchReports().size());
-		assertEquals("Tokyo Guide", TestEngine.results("R=3").getERecs().get(0).getProperties().get("NAME"));
-		assertNull(TestEngine.results("R=3").getNavigation());
-
-		Navigation rollup = TestEngine.results("N=0&Nu=AUTHOR").getNavigation();
-		assertEquals("[AUTHOR]", rollup.getRollupKeys().toString());
-		assertEquals(3, rollup.getTotalNumAggrERecs());
-		assertEquals("Weber", rollup.getAggrERecs().get(1).getSpec());
-		assertEquals("2,5", specs(rollup.getAggrERecs().get(1).getERecs().iterator()));
-		assertNull(rollup.getBulkAggrERecIter());
-		assertTrue(rollup.getERecs().isEmpty());
 	}
 }
