@@ -84,12 +84,12 @@ public class EmailServlet extends HttpServlet {
 	
 	private QueryHandler qh = null;
 	
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     	setConfiguration(request);
     	processRequest( request, response);
     }
 
-    public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    public synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
     	setConfiguration(request);
     	processRequest( request, response);
     }
@@ -117,7 +117,7 @@ public class EmailServlet extends HttpServlet {
 				try {
 					toAddresses[i] = new InternetAddress(token.nextToken());
 				} catch(AddressException e) {
-					//an invalid address leaves its slot empty
+					throw new ServletException("Invalid To: Address " + e.getRef() + ". Error - " + e.getMessage());
 				}
 			}
 		}
@@ -135,7 +135,7 @@ public class EmailServlet extends HttpServlet {
 				try {
 					ccAddresses[i] = new InternetAddress(ccToken.nextToken());
 				} catch(AddressException e) {
-					//an invalid address leaves its slot empty
+					throw new ServletException("Invalid CC: Address " + e.getRef() + ". Error - " + e.getMessage());
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class EmailServlet extends HttpServlet {
 				try {
 					bccAddresses[i] = new InternetAddress(bccToken.nextToken());
 				} catch(AddressException e) {
-					//an invalid address leaves its slot empty
+					throw new ServletException("Invalid BCC: Address " + e.getRef() + ". Error - " + e.getMessage());
 				}
 			}
 		}
@@ -206,6 +206,9 @@ public class EmailServlet extends HttpServlet {
 		//port
 		if(qh.getParam(PORTPARAM) != null && !qh.getParam(PORTPARAM).equals("")) {
 			mailPort = Integer.parseInt(qh.getParam(PORTPARAM));
+		}
+		else {
+			mailPort = 25;
 		}
 		
 		//get the URLS
@@ -375,7 +378,7 @@ public class EmailServlet extends HttpServlet {
 				if(redirectUrl.toString().indexOf("?") < 0) {
 					separator = "?";
 				}
-				response.sendRedirect(redirectUrl.toString() + separator + "msg=" + URLEncoder.encode(e.getLocalizedMessage(), "UTF-8"));
+				response.sendRedirect(redirectUrl.toString() + separator + "msg=" + URLEncoder.encode(e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString(), "UTF-8"));
 			}
 		}
 		finally {
@@ -389,7 +392,8 @@ public class EmailServlet extends HttpServlet {
 	}
 
 	/*
-	 * Fetches the content of each configured URL, resolved against the given base URL
+	 * Fetches the content of each configured URL, resolved against the given base URL, which must
+	 * stay on the base URL's host and port
 	 */
 	private MapsList getUrlResources(URL urlBase) {
 		MapsList resources = new MapsList();
@@ -399,6 +403,10 @@ public class EmailServlet extends HttpServlet {
 			try {
 				Map posMap = (Map)urlIter.next();
 				HttpProcessor httpGetter = new HttpProcessor(urlBase, (String)posMap.get("URL"));
+				//only resources of this site are fetched
+				if(!urlBase.getAuthority().equals(httpGetter.getURL().getAuthority())) {
+					throw new ServletException("URL not on this site: " + posMap.get("URL"));
+				}
 
 				if(posMap.containsKey("User") ) {
 					httpGetter.setAuthentication((String)posMap.get("User"), 

@@ -16,6 +16,8 @@ import java.net.URLEncoder;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
 import javax.mail.BodyPart;
@@ -38,6 +40,8 @@ public class EmailServletTest {
 	private String base;
 	private final Map<String, Object> session = new HashMap<String, Object>();
 	private final String basics = "To=a%40x.test&From=me%40x.test&Host=localhost&Port=";
+	private final EmailServlet servlet = new EmailServlet();
+	private final CountDownLatch slowEntered = new CountDownLatch(1), secondSent = new CountDownLatch(1);
 
 	@Before
 	public void start() throws Exception {
@@ -49,6 +53,14 @@ public class EmailServletTest {
 		mail.start();
 		web = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		web.createContext("/rss", x -> reply(x, 200, "<rss/>"));
+		web.createContext("/slow", x -> {
+			slowEntered.countDown();
+			try {
+				secondSent.await(1, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			reply(x, 200, "slow");
+		});
 		web.createContext("/secure", x -> {
 			boolean ok = ("Basic " + Base64.getEncoder().encodeToString("u:pw".getBytes()))
 					.equals(x.getRequestHeaders().getFirst("Authorization"));
@@ -88,7 +100,7 @@ public class EmailServletTest {
 				n.equals("getMethod") ? method : n.equals("getQueryString") ? query
 				: n.equals("getRequestURL") ? new StringBuffer(base + "/email") : s);
 		HttpServletResponse resp = proxy(HttpServletResponse.class, (n, a) -> location[0] = (String) a[0]);
-		new EmailServlet().service(req, resp);
+		servlet.service(req, resp);
 		return location[0];
 	}
 
@@ -131,6 +143,26 @@ public class EmailServletTest {
 		assertEquals("<rss/>", GreenMailUtil.getBody(mp.getBodyPart(1)));
 		assertEquals("secret.txt", mp.getBodyPart(2).getFileName());
 		assertEquals("s3cret", GreenMailUtil.getBody(mp.getBodyPart(2)));
+	}
+
+	@Test
+	public void concurrentRequestsEachKeepTheirOwnSettings() throws Exception {
+		String[] first = new String[1];
+		Thread thread = new Thread(() -> {
+			try {
+				first[0] = send("Urls=%2Fslow%3Bs.txt&ReturnTo=" + enc("http://site.test/first"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		thread.start();
+		slowEntered.await();
+		String second = send("ReturnTo=" + enc("http://site.test/second"));
+		secondSent.countDown();
+		thread.join();
+		assertEquals("http://site.test/first?msg=success", first[0]);
+		assertEquals("http://site.test/second?msg=success", second);
+		assertEquals(2, mail.getReceivedMessages().length);
 	}
 
 	@Test
@@ -197,7 +229,8 @@ public class EmailServletTest {
 		String port = "&Port=" + mail.getSmtp().getPort(), ok = basics + mail.getSmtp().getPort();
 		String[] bad = { "From=me%40x.test&Host=localhost" + port, "To=a%40x.test&Host=localhost" + port,
 				"To=a%40x.test&From=me%40x.test" + port, ok + "&Urls=" + enc(many.toString()),
-				ok + "&Urls=%2Frss", ok + "&ReturnTo=nowhere" };
+				ok + "&Urls=%2Frss", ok + "&ReturnTo=nowhere",
+				ok + "&Urls=" + enc("http://127.0.0.1:" + web.getAddress().getPort() + "/rss;feed.xml") };
 		for (String q : bad) {
 			try {
 				call("GET", q);
@@ -205,6 +238,12 @@ public class EmailServletTest {
 			} catch (ServletException e) {
 				assertEquals(0, mail.getReceivedMessages().length);
 			}
+		}
+		try {
+			call("GET", ok + "&CC=" + enc("d@x.test, bad@"));
+			fail();
+		} catch (ServletException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid CC: Address bad@"));
 		}
 	}
 }
