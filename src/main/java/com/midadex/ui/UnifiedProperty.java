@@ -79,8 +79,8 @@ public class UnifiedProperty implements Map.Entry, Comparable<Object> {
 
 		String nString = "";
 		// N is read from the first "N=" up to the next '&'. For example, "N=0+123&No=10" with id
-		// 456 gives "0 123 456".
-		if (oldQry.indexOf("N=")>=0) {
+		// 456 gives "0 123 456". A missing query string gives just the id.
+		if (oldQry != null && oldQry.indexOf("N=")>=0) {
 			nString = oldQry.substring(oldQry.indexOf("N=")+2);
 			if (nString.indexOf("&")>0) {
 				nString = nString.substring(0,nString.indexOf("&"));

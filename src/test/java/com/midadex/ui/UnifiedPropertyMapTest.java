@@ -31,6 +31,7 @@ public class UnifiedPropertyMapTest {
 		URL page = new URL("http://localhost/search?N=110&No=4");
 		assertEquals("<a href=\"/search?N=110+112\">Germany</a>", map.getDisplay("Region", page, "-"));
 		assertEquals("<a href=\"/s?N=1120+112\">Germany</a>", map.getDisplay("Region", new URL("http://localhost/s?N=1120"), "-"));
+		assertEquals("<a href=\"/s?N=112\">Germany</a>", map.getDisplay("Region", new URL("http://localhost/s"), "-"));
 		assertEquals("Books", map.getValue("Category"));
 		assertEquals("-", map.getDisplay("MISSING", page, "-"));
 		assertEquals("[Weber, Klein]", map.getDisplayValues("AUTHOR", page, 0).toString());
