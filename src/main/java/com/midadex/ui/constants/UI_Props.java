@@ -184,7 +184,7 @@ public class UI_Props {
 		return resources;
 	}
 	
-	public void init(String propFile)
+	public static void init(String propFile)
 	{
 		if ( resources == null )
 			resources = new UI_Props(propFile);

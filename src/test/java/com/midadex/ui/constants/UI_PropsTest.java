@@ -24,9 +24,14 @@ public class UI_PropsTest {
 		assertNull(props.getValue("NO_SUCH_KEY"));
 		assertTrue(Collections.list(props.getPropNames()).contains(UI_Props.ENE_PORT));
 		try {
-			props.init("app.properties");
+			UI_Props.init("app.properties");
 			fail();
 		} catch (UI_Props.NotThreadsafeException expected) {
 		}
+	}
+
+	@Test public void initLoadsAnotherFileBeforeFirstUse() {
+		UI_Props.init("com/midadex/ui/constants/other.properties");
+		assertEquals("Other", UI_Props.getInstance().getValue(UI_Props.APP_TITLE));
 	}
 }
