@@ -260,19 +260,19 @@ public class ESRI_WebMap implements GISMap
     mapImageOptions.setMarkers(markerArray);
     mapImageOptions.setReturnLegend(true);
 
-    MapImageInfo mapImageInfo = null;
-    try {
-      mapImageInfo = mapImage.getBestMap(mapImageOptions, token);
-    } catch (java.rmi.RemoteException rmi_e) {
-      throw new MapException( rmi_e );
-    }
-
     // Set the scale bar options.
     PixelCoord pixelCoord = new PixelCoord();
     pixelCoord.setX(scalebarX);
     pixelCoord.setY(scalebarY);
     mapImageOptions.setScaleBarPixelLocation(pixelCoord);
     mapImageOptions.setDrawScaleBar(true);
+
+    MapImageInfo mapImageInfo = null;
+    try {
+      mapImageInfo = mapImage.getBestMap(mapImageOptions, token);
+    } catch (java.rmi.RemoteException rmi_e) {
+      throw new MapException( rmi_e );
+    }
 
     // Save as minimum, or maximums
     Envelope mapEnvelope = mapImageInfo.getMapExtent();
