@@ -163,6 +163,7 @@ public class MidadexExcelWriter {
 			if(this.templatePath != null) {
 				fis = new FileInputStream(this.templatePath);
 				workBook = new HSSFWorkbook(fis);
+				fis.close();
 			}
 
 			if(workBook.getSheetIndex("Midadex Records") >= 0)
@@ -210,9 +211,6 @@ public class MidadexExcelWriter {
 				colcount = 0;
 			}
 			workBook.write(out);
-			if(fis != null) {
-				fis.close();
-			}
 		}
 		catch(ENEQueryException eqe) {
 			throw new ExportException(eqe.getMessage());

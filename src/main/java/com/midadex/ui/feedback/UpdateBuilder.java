@@ -71,9 +71,9 @@ public class UpdateBuilder {
 
 		if (stateFile != null && stateFile.canRead()) {
 			// A state file exists, possibly gzipped
-			try {
+			try (FileInputStream stateIn = new FileInputStream(stateFile)) {
 				GZIPInputStream zipFile = 
-					new GZIPInputStream(new FileInputStream(stateFile));
+					new GZIPInputStream(stateIn);
 				configDoc = reader.read(zipFile);
 			} catch (Exception e){
 				configDoc = reader.read(stateFile);
