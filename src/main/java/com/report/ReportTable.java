@@ -53,6 +53,7 @@ public class ReportTable extends ReportRenderElement {
         int row = 0;
         while(rowIter.hasNext()) {
             rowNode = (Node) rowIter.next();
+            addNewRow();
             cols = rowNode.selectNodes("COLUMN");
             colIter = cols.iterator();
             while(colIter.hasNext()) {

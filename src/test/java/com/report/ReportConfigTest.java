@@ -86,6 +86,9 @@ public class ReportConfigTest {
         assertTrue(xml, xml.contains("</CONDITIONS><HEADER NAME=\"Top\"/><RECORD><DEFAULT_TEMPLATE"));
         assertTrue(xml, xml.contains("<LINE Color=\"#000000\" Thickness=\"1\" Length=\"50\"/></TEMPLATE></RECORD><FOOTER/></REPORT>"));
         assertEquals(xml, new ReportConfig(xml).asXML());
+        // an empty ROW is kept, and the ROW after it read
+        xml = new ReportConfig(DEF.replace("<TABLE BORDER=\"0\">", "<TABLE BORDER=\"0\"><ROW/>")).asXML();
+        assertTrue(xml, xml.contains("<TABLE BORDER=\"0\"><ROW/><ROW><COLUMN"));
         assertEquals("<FOOTER NAME=\"End\"/>", new ReportFooter(DocumentHelper.parseText("<FOOTER NAME=\"End\"/>").getRootElement()).asXML());
     }
 
