@@ -204,8 +204,8 @@ public class ReportFormattedElement extends ReportContentElement {
         String contentStart = "", contentEnd = "";
         
         if (content.indexOf(startBoundary) >= 0) {
-            contentStart = content.substring(0, (content.indexOf(startBoundary) + 1));
-            content = content.substring(content.indexOf(startBoundary) + 1);
+            contentStart = content.substring(0, (content.indexOf(startBoundary) + startBoundary.length()));
+            content = content.substring(content.indexOf(startBoundary) + startBoundary.length());
         }
         if (content.lastIndexOf(endBoundary) >= 1) {
             contentEnd = content.substring(content.lastIndexOf(endBoundary));

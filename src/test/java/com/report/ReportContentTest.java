@@ -38,7 +38,7 @@ public class ReportContentTest {
             { ReportFormattedElement.PRICEFORMAT, "<b>-0.5</b>", "<B>-$0.50</B>" },
             { ReportFormattedElement.PRICEFORMAT, "n/a", "" }, { ReportFormattedElement.PRICEFORMAT, null, "" },
             { ">%^%%%/yyyyMMdd%|%dd.MM.yyyy%^%<", "20240131", "31.01.2024" },
-            { ">%^%%%|[%-4s]%^%<", "ab", "[AB  ]" },
+            { ">%^%%%|[%-4s]%^%<", "ab", "[AB  ]" }, { "<B>%^%%%$#%^%</B>", "<b>12</b>", "<B>12</B>" },
             { ReportFormattedElement.GEOCODEFORMAT, "45.123456,-93.25", "45.1234 N, 93.2500 W" } };
         for (String[] row : table) {
             ReportFormattedElement elm = (ReportFormattedElement) element("<FORMATTED_CONTENT><FORMATTED_ELEMENT><PROPERTY>V</PROPERTY>"
