@@ -347,10 +347,9 @@ public class ReportCondition {
         	switch (operator) {
         	case EQUALS: 
         		try {
-	        		// Compares numerically first, so "1.0" equals "1"; precision is float's, so
-	        		// "16777217" equals "16777216". If either side is not a number, or the value
-	        		// is null, plain string equality decides.
-	        		if (Float.parseFloat(prop) == Float.parseFloat(evalValue)) return true;
+	        		// Compares numerically first, so "1.0" equals "1". If either side is not a
+	        		// number, or the value is null, plain string equality decides.
+	        		if (Double.parseDouble(prop) == Double.parseDouble(evalValue)) return true;
 	        		return false;
         		} catch (Exception e) {
 	        		if (prop.equals(evalValue)) return true;
@@ -359,7 +358,7 @@ public class ReportCondition {
         	case NOTEQUALS:
         		try {
 	        		// Falls back to string inequality just as EQUALS falls back to equality.
-	        		if (Float.parseFloat(prop) != Float.parseFloat(evalValue)) return true;
+	        		if (Double.parseDouble(prop) != Double.parseDouble(evalValue)) return true;
 	        		return false;
         		} catch (Exception e) {
 	        		if (prop.equals(evalValue)) return false;
@@ -368,16 +367,16 @@ public class ReportCondition {
         	case GT:
         		// Ordering operators compare only numerically; non-numeric or null content throws
         		// and the outer catch returns false.
-        		if (Float.parseFloat(prop) > Float.parseFloat(evalValue)) return true;
+        		if (Double.parseDouble(prop) > Double.parseDouble(evalValue)) return true;
         		return false;
         	case GTE:
-        		if (Float.parseFloat(prop) >= Float.parseFloat(evalValue)) return true;
+        		if (Double.parseDouble(prop) >= Double.parseDouble(evalValue)) return true;
         		return false;
         	case LT:
-        		if (Float.parseFloat(prop) < Float.parseFloat(evalValue)) return true;
+        		if (Double.parseDouble(prop) < Double.parseDouble(evalValue)) return true;
         		return false;
         	case LTE:
-        		if (Float.parseFloat(prop) <= Float.parseFloat(evalValue)) return true;
+        		if (Double.parseDouble(prop) <= Double.parseDouble(evalValue)) return true;
         		return false;
     		// ISNULL with non-null content ends here and fails.
     		default:
