@@ -219,8 +219,9 @@ public class Taxonomy {
 		html += "<img src='" + ddmid + "' width=10>&nbsp;\n";
 	    }
 	}
-	// extra indent rows for each wrapped line of a long node name
-	for (i=(width/5 - ((level*6)+(level-1))); i<nodename.length(); i+=(width/5 - ((level*6)+(level-1)))) {
+	// extra indent rows for each wrapped line of a long node name; a line holds at least one character
+	int linechars = Math.max(1, width/5 - ((level*6)+(level-1)));
+	for (i=linechars; i<nodename.length(); i+=linechars) {
 	    html += "<BR>\n<img src='" + ddspace + "' width=10>";
 	    html += ddcontstring;
 	    if(!isend[level]) {
@@ -234,10 +235,12 @@ public class Taxonomy {
 	if(nodeopen) {
 	    html+= "<a href='" + escapeHtml(nodeurl) + "' class='" + cssclass + "'><img src='" + remove + "' border=0 alt='Remove Criteria'>&nbsp;" + escapeHtml(nodename) + "</a>\n</td>\n</tr>\n</table>\n";
 	} else if (!children.isEmpty() && !display && !hasopenchild) {
-	    // Apostrophes become underscores in the div id. The toggle link and the div share the name
-	    // plus "div".
-	    String divname = nodename.replace('\'', '_');
-	    // The name is JS-escaped before it is HTML-escaped because the browser decodes the
+	    // The div id is "node", then the node's child index at each level below the root, so every
+	    // collapsible node of the tree has its own. The toggle link and the div share it plus "div".
+	    Taxonomy[] path = getFullPath();
+	    String divname = "node";
+	    for (int k=1;k<path.length;k++) divname += "_" + path[k-1].children.indexOf(path[k]);
+	    // The id is JS-escaped before it is HTML-escaped because the browser decodes the
 	    // attribute before running the script.
 	    html += "<a href='#' class='" + cssclass + "' onclick='displayelement(\"" + escapeHtml(escapeJs(divname)) + "div\")'>" + escapeHtml(nodename) + "</a>\n</td>\n</tr>\n</table>\n<div id='" + escapeHtml(divname) + "div' style='DISPLAY:none; width:" + width + ";'>\n";
 	}

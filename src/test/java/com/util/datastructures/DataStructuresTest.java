@@ -59,14 +59,36 @@ public class DataStructuresTest {
 		Taxonomy t = new Taxonomy("Bob's <x>", "u?a=1&b=2", "c", false);
 		t.addChild("kid", "k", false);
 		String html = t.drawTaxonomy("m", "c", "s", "e", "r", 100, false);
-		assertTrue(html.contains("onclick='displayelement(\"Bob_s \\u003cx\\u003ediv\")'>Bob&#39;s &lt;x&gt;</a>"));
-		assertTrue(html.contains("<div id='Bob_s &lt;x&gt;div' style='DISPLAY:none; width:100;'>"));
+		assertTrue(html.contains("onclick='displayelement(\"nodediv\")'>Bob&#39;s &lt;x&gt;</a>"));
+		assertTrue(html.contains("<div id='nodediv' style='DISPLAY:none; width:100;'>"));
 		assertTrue(html.endsWith("</div>\n"));
 		assertFalse(t.drawTaxonomy("m", "c", "s", "e", "r", 100, true).contains("<div"));
 		t.addChild("open", "o", true);
 		html = t.drawTaxonomy("m", "c", "s", "e", "r", 100, false);
 		assertFalse(html.contains("<div"));
 		assertTrue(html.contains("<a href='u?a=1&amp;b=2' class='c'>"));
+	}
+
+	@Test public void drawGivesSameNamedBranchesTheirOwnDivs() {
+		Taxonomy t = new Taxonomy("r", "u", "c", false);
+		for (String b : new String[] {"a'", "a_"}) {
+			t.addChild(b, "u", false);
+			t.getChildren()[t.getChildren().length - 1].addChild("x", "u", false);
+			t.getChildren()[t.getChildren().length - 1].getChildren()[0].addChild("y", "u", false);
+		}
+		String html = t.drawTaxonomy("m", "c", "s", "e", "r", 300, false);
+		for (String id : new String[] {"node_0", "node_1", "node_0_0", "node_1_0"}) {
+			assertEquals(id, 1, html.split("<div id='" + id + "div'").length - 1);
+		}
+	}
+
+	@Test(timeout = 10000) public void drawEndsForNodesDeeperThanTheWidthAllows() {
+		Taxonomy t = new Taxonomy("r", "u", "c", false), n = t;
+		for (int i = 0; i < 5; i++) {
+			n.addChild("n" + i, "u", false);
+			n = n.getChildren()[0];
+		}
+		assertEquals(1, t.drawTaxonomy("m", "c", "s", "e", "r", 150, true).split("<BR>").length - 1);
 	}
 
 	private static PropStore store(String... kv) {
