@@ -17,7 +17,7 @@ public class GlobalID
 	
 	/** Returns the next ID of this JVM session.
 	 */
-	public long getID()
+	public synchronized long getID()
 	{		
 		return ++lastID;
 	}
