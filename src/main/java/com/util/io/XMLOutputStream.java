@@ -35,12 +35,12 @@ public class XMLOutputStream {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         String declaration = "<?xml version=\"" + version + "\" encoding=\"" + encoding + "\"?>\n\n";
         buf.write(declaration.getBytes());
-        // The bytes are counted before the check. A rejected write therefore stays counted, and
-        // every later write on this instance also throws BufferOverflowException.
-        byteCount += buf.size();
-        if (byteCount > maxBytes) {
+        // Only an accepted write is counted, so after a rejected one a smaller write, such as a
+        // closing tag, can still fit.
+        if (byteCount + buf.size() > maxBytes) {
             throw new BufferOverflowException();
         }
+        byteCount += buf.size();
         buf.writeTo(underlier);
     }
 
@@ -52,10 +52,10 @@ public class XMLOutputStream {
 
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         buf.write(xml.getBytes());
-        byteCount += buf.size();
-        if (byteCount > maxBytes) {
+        if (byteCount + buf.size() > maxBytes) {
             throw new BufferOverflowException();
         }
+        byteCount += buf.size();
         buf.writeTo(underlier);
     }
     
@@ -72,10 +72,10 @@ public class XMLOutputStream {
         XMLWriter writer = new XMLWriter(buf, format);
         writer.writeOpen(elm);
         writer.flush();
-        byteCount += buf.size();
-        if (byteCount > maxBytes) {
+        if (byteCount + buf.size() > maxBytes) {
             throw new BufferOverflowException();
         }
+        byteCount += buf.size();
         buf.writeTo(underlier);
     }
 
@@ -88,10 +88,10 @@ public class XMLOutputStream {
         XMLWriter writer = new XMLWriter(buf, format);
         writer.writeClose(elm);
         writer.flush();
-        byteCount += buf.size();
-        if (byteCount > maxBytes) {
+        if (byteCount + buf.size() > maxBytes) {
             throw new BufferOverflowException();
         }
+        byteCount += buf.size();
         buf.writeTo(underlier);
     }
     
@@ -151,10 +151,10 @@ public class XMLOutputStream {
         OutputFormat format = OutputFormat.createPrettyPrint();
         XMLWriter writer = new XMLWriter(buf, format);
         writer.write(elm);
-        byteCount += buf.size();
-        if (byteCount > maxBytes) {
+        if (byteCount + buf.size() > maxBytes) {
             throw new BufferOverflowException();
         }
+        byteCount += buf.size();
         buf.writeTo(underlier);
     }
     

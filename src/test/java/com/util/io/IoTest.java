@@ -94,12 +94,22 @@ public class IoTest {
 			fail();
 		} catch (BufferOverflowException expected) {
 		}
-		try {
-			out.writeString("x");
-			fail();
-		} catch (BufferOverflowException expected) {
-		}
 		assertEquals(before, under.size());
+		out.writeString("x");
+		assertEquals(before + 1, under.size());
+	}
+
+	@Test public void xmlOutputterClosesAFullSegmentAndWritesTheRecordToTheNext() throws Exception {
+		XMLOutputter out = XMLOutputter.create(tmp.getRoot().getPath(), "s", null, false);
+		Field max = XMLOutputter.class.getDeclaredField("maxFileSize");
+		max.setAccessible(true);
+		max.set(out, 100L);
+		out.roll();
+		out.outputRecord(elm("A", "1"));
+		out.outputRecord(elm("B", "2"));
+		out.close();
+		assertEquals("1", new SAXReader().read(new File(tmp.getRoot(), "s-sgmt01.xml")).valueOf("/RECORDS/RECORD/A"));
+		assertEquals("2", new SAXReader().read(new File(tmp.getRoot(), "s-sgmt02.xml")).valueOf("/RECORDS/RECORD/B"));
 	}
 
 	@Test public void fileOutputterWritesUniqueCacheFiles() throws Exception {
