@@ -31,8 +31,8 @@ public class XMLHandler {
 			// Text is not trimmed, so whitespace inside text nodes survives pretty-printing.
 			format.setTrimText(false);
 					
-			// path must have a parent, because getParentFile() is null for a bare file name.
-			path.getParentFile().mkdirs();
+			// A bare file name has no parent of its own, so the parent comes from the absolute path.
+			path.getAbsoluteFile().getParentFile().mkdirs();
 			
 	        // lets write to a file
 	        XMLWriter writer = new XMLWriter( 
@@ -43,7 +43,7 @@ public class XMLHandler {
 	        docwriter.write(doc);
 	        writer.close();	        
 		} 
-		catch(SAXException e) {}
+		catch(SAXException e) { throw new IOException(e); }
 	}
 	
 

@@ -3,6 +3,7 @@ package com.util.xml;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -20,6 +21,22 @@ public class XMLHandlerTest {
 		root.addElement("T").addText("  two  spaces ");
 		XMLHandler.writeToFile(f, root);
 		assertEquals("  two  spaces ", new SAXReader().read(f).valueOf("/R/T"));
+	}
+
+	@Test public void writeToFileTakesABareFileNameAndReportsAFailedWrite() throws Exception {
+		File f = new File("xmlhandler-test.xml");
+		try {
+			XMLHandler.writeToFile(f, DocumentHelper.createElement("R"));
+			assertNotNull(new SAXReader().read(f).selectSingleNode("/R"));
+		} finally {
+			f.delete();
+		}
+		try {
+			// a full disk
+			XMLHandler.writeToFile(new File("/dev/full"), DocumentHelper.createElement("R").addText("x".repeat(100000)));
+			fail();
+		} catch (IOException expected) {
+		}
 	}
 
 	@Test public void findEndTagSkipsNestedElementsOfTheSameName() {
