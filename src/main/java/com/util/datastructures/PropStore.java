@@ -286,6 +286,8 @@ public class PropStore implements Comparable {
 					testVal = testStore.getProp(propName);
 					if(testVal == null) {
 						return -1;
+					} else if(propVal == null) {
+						return 1;
 					} else if (!propVal.equals(testVal)) {
 						if(propVal.compareTo(testVal) < 0) {
 							return -1;

@@ -131,6 +131,7 @@ public class DataStructuresTest {
 		assertEquals(0, store("a", "1").compareToDiffKeys(store("b", "1"), Arrays.asList("a"), Arrays.asList("b")));
 		assertEquals(-1, store("a", "1").compareToDiffKeys(store("b", "2"), Arrays.asList("a"), Arrays.asList("b")));
 		assertEquals(-1, store("x", "9").compareTo(store("x", "1", "y", "1")));
+		assertEquals(1, store("x", null).compareTo(store("x", "1")));
 	}
 
 	@Test public void propStoreEditsProps() {
