@@ -60,6 +60,7 @@ public class Compressor {
 					} catch (DataFormatException e) {
 						uncompressed = compressed;
 					}
+					inflater.end();
 				} 
 			} 
 		} catch (IOException e) { 
@@ -98,6 +99,7 @@ public class Compressor {
 
 			compressed = new byte[4 + 8 + (int)(compressed.length * 1.01)];
 			int length = deflater.deflate(compressed);
+			deflater.end();
 			outputStream.write(compressed,0,length);
 
 			compressed = outputStream.toByteArray();
