@@ -39,9 +39,12 @@ public class XMLHandler {
 	        	new BufferedOutputStream(new FileOutputStream(path)),
 	        	format);
 	        
-	        SAXWriter docwriter = new SAXWriter(writer);
-	        docwriter.write(doc);
-	        writer.close();	        
+	        try {
+	        	SAXWriter docwriter = new SAXWriter(writer);
+	        	docwriter.write(doc);
+	        } finally {
+	        	writer.close();
+	        }
 		} 
 		catch(SAXException e) { throw new IOException(e); }
 	}
