@@ -167,6 +167,7 @@ public class Taxonomy {
 		j++;
 	    }
 	    if(!matchfound && (j == children.size())) this.addChild(otherchildren[i]);
+	    if(!matchfound && (otherchildren[i].isOpen() || otherchildren[i].hasopenchild)) setOpenChild();
 	}
 	return true;
     }
