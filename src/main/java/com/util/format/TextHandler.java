@@ -187,12 +187,10 @@ public class TextHandler {
         	markedText.append(text.substring(lastPos, m.start()));
 
             endPos = text.indexOf("</midadex_term>", m.end()); 
-            // In the next step prefix and suffix are used as regular expressions, so any
-            // metacharacters in them are not matched literally.
             String phrase = text.substring(m.end(), endPos);
             
             // drop any markup already inside the term before wrapping it
-            phrase = phrase.replaceAll(prefix, "").replaceAll(suffix, "");
+            phrase = phrase.replace(prefix, "").replace(suffix, "");
               
             markedText.append(prefix + phrase + suffix);
             
