@@ -76,9 +76,9 @@ public class FileOutputter {
     public File writeFile(String identifier, byte[] content) {
         try {
             File binFile = CacheFileFactory.createFile(identifier, baseDirectory);
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(binFile));
-            os.write(content);
-            os.close();
+            try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(binFile))) {
+                os.write(content);
+            }
             return binFile;
         } catch (IOException ioe) {
             throw new RuntimeException(ioe);
@@ -91,9 +91,9 @@ public class FileOutputter {
     public File writeFile(String identifier, ByteArrayOutputStream content) {
         try {
             File binFile = CacheFileFactory.createFile(identifier, baseDirectory);
-            BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(binFile));
-            os.write(content.toByteArray());
-            os.close();
+            try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(binFile))) {
+                os.write(content.toByteArray());
+            }
             return binFile;
         } catch (IOException ioe) {
             throw new RuntimeException(ioe);
