@@ -167,7 +167,7 @@ public class XMLOutputter {
      * Returns null when no binary directory was set. The first call creates the process-wide
      * FileOutputter, so it throws if one was already created elsewhere.
      */
-    public File writeBinaryFile(String identifier, byte[] content) throws IOException {
+    public synchronized File writeBinaryFile(String identifier, byte[] content) throws IOException {
         if (binaryFilesDirectory == null) {
             return null;
         }
