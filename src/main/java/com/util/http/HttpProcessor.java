@@ -11,6 +11,7 @@ import java.util.List;
 import org.apache.commons.httpclient.CircularRedirectException;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
+import org.apache.commons.httpclient.HttpHost;
 import org.apache.commons.httpclient.NTCredentials;
 import org.apache.commons.httpclient.URI;
 import org.apache.commons.httpclient.URIException;
@@ -132,15 +133,17 @@ public class HttpProcessor {
 
    /**
     * Does nothing until a URL has been set. Credentials are registered for NTLM and for Basic on
-    * any host. Basic is tried first and gets "domain/user" when a domain was given.
+    * the URL's host and port only. NTLM is tried first; Basic gets "domain/user" when a domain was
+    * given.
     */
    public void process() throws HttpException, IOException {
       if (get != null) {
          if (user != null) {
             get.setDoAuthentication(true);
+            HttpHost target = new HttpHost(get.getURI());
 
             client.getState().setCredentials(
-                  new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT,
+                  new AuthScope(target.getHostName(), target.getPort(),
                         AuthScope.ANY_REALM, "NTLM"),
                   new NTCredentials(user, password, get.getURI().getHost(),
                         domain));
@@ -151,13 +154,13 @@ public class HttpProcessor {
             }
 
             client.getState().setCredentials(
-                  new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT,
+                  new AuthScope(target.getHostName(), target.getPort(),
                         AuthScope.ANY_REALM, "Basic"),
                   new UsernamePasswordCredentials(basicuser, password));
 
             List<String> authPrefs = new ArrayList<String>();
-            authPrefs.add("Basic");
             authPrefs.add("NTLM");
+            authPrefs.add("Basic");
             authPrefs.add("Digest");
             client.getParams().setParameter("http.auth.scheme-priority",
                   authPrefs);

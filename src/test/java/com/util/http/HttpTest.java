@@ -46,6 +46,11 @@ public class HttpTest {
 			}
 		});
 		server.createContext("/open", HttpTest::page);
+		server.createContext("/away", ex -> {
+			ex.getResponseHeaders().add("Location", base.replace("127.0.0.1", "localhost") + "/docs/x");
+			ex.sendResponseHeaders(302, -1);
+			ex.close();
+		});
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
@@ -132,6 +137,13 @@ public class HttpTest {
 			assertTrue(expected.getMessage().startsWith("The method must be executed"));
 		}
 		assertFalse(new HttpXMLHandler().handle(null));
+	}
+
+	@Test public void processorKeepsCredentialsToItsOwnHost() throws Exception {
+		HttpProcessor proc = new HttpProcessor(base + "/away");
+		proc.setAuthentication("u", "p");
+		proc.process();
+		assertEquals(401, proc.getResponseCode());
 	}
 
 	@Test public void queryHandlerKeepsMultiValuedParams() {
