@@ -1,11 +1,10 @@
 package com.util.http;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.List;
 
 import org.apache.commons.httpclient.CircularRedirectException;
@@ -19,6 +18,7 @@ import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.params.HttpClientParams;
+import org.apache.commons.httpclient.util.URIUtil;
 
 /**
  * Runs one GET, with optional NTLM and Basic credentials, and keeps the status code and a captured
@@ -32,6 +32,12 @@ public class HttpProcessor {
    private String password = null;
    private String domain = null;
    private int responseCode = -1;
+   /** The characters a URL holds as they are: those of a query, "%" of the escapes and "#". */
+   private static final BitSet URL_CHARS = (BitSet) URI.allowed_query.clone();
+   static {
+      URL_CHARS.set('%');
+      URL_CHARS.set('#');
+   }
 
    public HttpProcessor() {
       initClient();
@@ -59,23 +65,17 @@ public class HttpProcessor {
    }
 
    /**
-    * The string is URL-decoded before parsing, so "a%20b+c" becomes "a b c". setURL(URL) escapes
-    * it again.
+    * The string is taken as a URL, escapes and all, so "a%26b" stays one value. setURL(URL)
+    * escapes only what a URL cannot hold, such as spaces.
     */
    public void setURL(String url) throws MalformedURLException {
-      try {
-         URL tempurl = new URL(URLDecoder.decode(url, "UTF-8"));
-         setURL(tempurl);
-      } catch (UnsupportedEncodingException e) {
-      }
+      URL tempurl = new URL(url);
+      setURL(tempurl);
    }
 
    public void setURL(URL context, String url) throws MalformedURLException {
-      try {
-         URL tempurl = new URL(context, URLDecoder.decode(url, "UTF-8"));
-         setURL(tempurl);
-      } catch (UnsupportedEncodingException e) {
-      }
+      URL tempurl = new URL(context, url);
+      setURL(tempurl);
    }
 
    /**
@@ -93,13 +93,13 @@ public class HttpProcessor {
    }
 
    /**
-    * Each call makes a fresh GetMethod, so nothing from a previous request carries over. Passing
-    * false marks the string as unescaped, so URI escapes it using UTF-8.
+    * Each call makes a fresh GetMethod, so nothing from a previous request carries over. The URL's
+    * escapes are kept; any other character a URL cannot hold is escaped using UTF-8.
     */
    public void setURL(URL url) {
       get = new GetMethod();
       try {
-         get.setURI(new URI(url.toString(), false, "UTF-8"));
+         get.setURI(new URI(URIUtil.encode(url.toString(), URL_CHARS, "UTF-8"), true, "UTF-8"));
       } catch (URIException e) {
       }
    }

@@ -146,6 +146,12 @@ public class HttpTest {
 		assertEquals(401, proc.getResponseCode());
 	}
 
+	@Test public void processorSendsTheQueryAsGiven() throws Exception {
+		HttpProcessor proc = new HttpProcessor(base + "/open/x?q=a%26b%3Dc+d&r=1");
+		proc.process();
+		assertEquals(base + "/open/x?q=a%26b%3Dc+d&r=1", proc.getResponse().getUrl().toString());
+	}
+
 	@Test public void queryHandlerKeepsMultiValuedParams() {
 		QueryHandler q = new QueryHandler("a&b=1&b=2&c=x%20y", "UTF-8");
 		assertEquals("", q.getParam("a"));
