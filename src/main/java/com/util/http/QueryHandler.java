@@ -17,7 +17,7 @@ import java.util.StringTokenizer;
 /**
  * Holds query parameters as a map from name to a list of values. Values added through appendParam
  * and addParam are URL-encoded with the given encoding. Parsed values and pair-list values are
- * kept as given. getParamValues decodes every stored value as UTF-8.
+ * kept as given. getParamValues decodes every stored value with the given encoding.
  */
 public class QueryHandler {
 
@@ -80,7 +80,7 @@ public class QueryHandler {
             try {
                 Iterator iter = vals.iterator();
                 while (iter.hasNext()) {
-                    unencodedVals.add(URLDecoder.decode((String) iter.next(), "UTF-8"));
+                    unencodedVals.add(URLDecoder.decode((String) iter.next(), encoding));
                 }
                 return unencodedVals.toArray(new String[0]);
             } catch (UnsupportedEncodingException ue) {

@@ -173,6 +173,12 @@ public class HttpTest {
 		assertEquals(Arrays.asList("a=m", "a=n", "b=7", "b=8", "e", "f"), sorted(q.getParams()));
 	}
 
+	@Test public void queryHandlerReadsBackWithItsOwnEncoding() {
+		QueryHandler q = new QueryHandler(null, "ISO-8859-1");
+		q.appendParam("n", "caf\u00e9");
+		assertEquals("caf\u00e9", q.getParam("n"));
+	}
+
 	private static java.util.List<Object> sorted(java.util.Collection<?> c) {
 		java.util.List<Object> l = new java.util.ArrayList<Object>(c);
 		Collections.sort(l, (x, y) -> x.toString().compareTo(y.toString()));
