@@ -137,8 +137,8 @@ public class NativeSource implements Source {
 			reader.setContentHandler(handler);
 			// get the source input stream and run the Source through the Serializer
 			reader.parse(isource);
-			// ByteArrayOutputStream.toString() decodes with the platform default charset.
-			return ostream.toString();
+			// The serializer writes UTF-8, the encoding its XML declaration names.
+			return ostream.toString("UTF-8");
 		} catch (SAXException se) {
 			throw new TransformerConfigurationException(
 					se.getMessage(), se);

@@ -79,6 +79,17 @@ public class NativeTransformerFactoryTest {
 				NativeSource.getSourceAsString(new StreamSource(new StringReader("<a><b/></a>"))));
 	}
 
+	public static void main(String[] args) throws Exception {
+		System.out.print(NativeSource.getSourceAsString(new StreamSource(new StringReader("<a>\u00e9</a>"))).endsWith("<a>\u00e9</a>"));
+	}
+
+	@Test
+	public void sourceTextKeepsNonAsciiOnALatin1Platform() throws Exception {
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=ISO-8859-1", "-cp",
+				System.getProperty("java.class.path"), getClass().getName()).redirectErrorStream(true).start();
+		assertEquals("true", new String(p.getInputStream().readAllBytes()));
+	}
+
 	@Test
 	public void stylesheetThatFailsToCompileGivesNullAndKeepsTheLast() throws Exception {
 		Transformer transformer = factory.newTransformer(xsl("<xsl:template match='/'>old</xsl:template>"));
