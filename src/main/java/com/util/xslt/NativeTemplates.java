@@ -4,6 +4,7 @@ import java.util.Properties;
 
 import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 
 /**
@@ -43,7 +44,7 @@ public class NativeTemplates implements Templates {
 	 * @see javax.xml.transform.Templates#newTransformer
 	 * @see NativeTransformer
 	 */
-	public Transformer newTransformer() {
+	public Transformer newTransformer() throws TransformerConfigurationException {
 		try {
 			// All templates hand out the same shared NativeTransformer, and this call replaces its
 			// stylesheet. The last call therefore decides the stylesheet for every holder.
@@ -52,8 +53,8 @@ public class NativeTemplates implements Templates {
 			return transformer;
 		}
 		catch(TransformerException e) {
-			// A stylesheet that fails to compile yields null rather than an exception.
-			return null;
+			// A stylesheet that fails to compile is reported with the compiler's message.
+			throw new TransformerConfigurationException(e.getMessage(), e);
 		}
 	}
 

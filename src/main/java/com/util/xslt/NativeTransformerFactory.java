@@ -188,7 +188,7 @@ public class NativeTransformerFactory
 	public Transformer newTransformer(Source source)
 		throws TransformerConfigurationException {
 			// Each call compiles source into the shared NativeTransformer, which replaces the
-			// stylesheet of every transformer handed out before. A compile failure returns null.
+			// stylesheet of every transformer handed out before. A compile failure throws.
 			return newTemplates(source).newTransformer();
 	}
 

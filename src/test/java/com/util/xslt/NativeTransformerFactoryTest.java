@@ -9,6 +9,7 @@ import java.io.StringWriter;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMResult;
@@ -91,9 +92,11 @@ public class NativeTransformerFactoryTest {
 	}
 
 	@Test
-	public void stylesheetThatFailsToCompileGivesNullAndKeepsTheLast() throws Exception {
+	public void stylesheetThatFailsToCompileThrowsAndKeepsTheLast() throws Exception {
 		Transformer transformer = factory.newTransformer(xsl("<xsl:template match='/'>old</xsl:template>"));
-		assertNull(factory.newTransformer(xsl("<xsl:template match='['/>")));
+		TransformerException failed = assertThrows(TransformerConfigurationException.class,
+				() -> factory.newTransformer(xsl("<xsl:template match='['/>")));
+		assertTrue(failed.getMessage(), failed.getMessage().startsWith("Can't compile stylesheet, error: "));
 		assertEquals("old", run(transformer, "<a/>"));
 		try {
 			NativeTransformer.getInstance().setStylesheet("<xsl:stylesheet/>");
