@@ -101,6 +101,7 @@ public class HttpProcessor {
       try {
          get.setURI(new URI(URIUtil.encode(url.toString(), URL_CHARS, "UTF-8"), true, "UTF-8"));
       } catch (URIException e) {
+         throw new IllegalArgumentException(e.getMessage(), e);
       }
    }
 

@@ -75,8 +75,10 @@ public class HttpRequester {
          // USERNAME, PASSWORD, OUTPUT_DIR.
          if (line.hasOption(HttpRequester.CONFIG)) {
             Properties props = new Properties();
-            props.load(new FileInputStream(line
-                  .getOptionValue(HttpRequester.CONFIG)));
+            try (FileInputStream in = new FileInputStream(line
+                  .getOptionValue(HttpRequester.CONFIG))) {
+               props.load(in);
+            }
             if (!props.containsKey(HttpRequester.URL)) {
                throw new RuntimeException("\nError: " + HttpRequester.URL
                      + " must be specified in config file\n");
@@ -179,8 +181,11 @@ public class HttpRequester {
       try {
          XMLOutputter outputter = XMLOutputter.create(output_dir,
                "http_request", output_dir + "/doc", true);
-         XMLOutputter.getOutputter().outputRecord(doc.getRootElement());
-         outputter.close();
+         try {
+            XMLOutputter.getOutputter().outputRecord(doc.getRootElement());
+         } finally {
+            outputter.close();
+         }
       } catch (Exception e) {
          throw new RuntimeException(e);
       }

@@ -73,18 +73,16 @@ public class HttpResponse {
          // The file is removed when the JVM exits, so the body is readable only for the life of
          // the process.
          bodyFile.deleteOnExit();
-         FileOutputStream fos = new FileOutputStream(bodyFile);
          // Dump the file.
-         InputStream is = method.getResponseBodyAsStream();
-         // Copied byte by byte. contentlength is the size actually written to disk, so it is set
-         // even when the server sent no Content-Length.
-         int c;
-         while ((c = is.read()) != -1) {
-            fos.write(c);
+         try (FileOutputStream fos = new FileOutputStream(bodyFile);
+               InputStream is = method.getResponseBodyAsStream()) {
+            // Copied byte by byte. contentlength is the size actually written to disk, so it is
+            // set even when the server sent no Content-Length.
+            int c;
+            while ((c = is.read()) != -1) {
+               fos.write(c);
+            }
          }
-         is.close();
-         fos.flush();
-         fos.close();
          contentlength = bodyFile.length();
 
          // get the response headers

@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -88,7 +89,7 @@ public class HttpXMLHandler {
       if (page.getHeader(HttpResponse.MIMETYPE) != null) {
          addElm(pageElm, "MIMETYPE", page.getHeader(HttpResponse.MIMETYPE));
       } else if (page.getHeader(HttpResponse.CONTENTTYPE) != null) {
-         addElm(pageElm, "MIMETYPE", page.getHeader(HttpResponse.MIMETYPE));
+         addElm(pageElm, "MIMETYPE", page.getHeader(HttpResponse.CONTENTTYPE));
       }
    }
 
@@ -140,7 +141,7 @@ public class HttpXMLHandler {
       if (dateString != null) {
          try {
             SimpleDateFormat inputParser = new SimpleDateFormat(
-                  "EEE, dd MMM yyyy HH:mm:ss z");
+                  "EEE, dd MMM yyyy HH:mm:ss z", Locale.ENGLISH);
             Date date = inputParser.parse(dateString);
             SimpleDateFormat outputParser = new SimpleDateFormat("yyyyMMdd");
             addElm(pageElm, "LASTMODIFIED", outputParser.format(date));
