@@ -68,11 +68,15 @@ public class AES {
 		        key = skey.getEncoded();
 		        
 		        props.setProperty("key", asHex(key));
-		        props.store(new FileOutputStream(keyFile), "----configuration file for Midadex----");
+		        try (FileOutputStream out = new FileOutputStream(keyFile)) {
+		        	props.store(out, "----configuration file for Midadex----");
+		        }
 		        System.err.println("COMPLETE!");
 	        }
 	        else {
-	        	props.load(new FileInputStream(keyFile));
+	        	try (FileInputStream in = new FileInputStream(keyFile)) {
+	        		props.load(in);
+	        	}
 	        }
 	        
 	        // retrieve key
@@ -100,7 +104,9 @@ public class AES {
     	
         try {
 	        Properties props = new Properties();
-	        props.load(new FileInputStream(keyFile));
+	        try (FileInputStream in = new FileInputStream(keyFile)) {
+	        	props.load(in);
+	        }
 	        
 	        // retrieve key
 	        byte[ ] key =  asBytes(props.getProperty("key"));
