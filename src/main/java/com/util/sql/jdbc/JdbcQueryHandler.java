@@ -111,6 +111,10 @@ public class JdbcQueryHandler {
                         resultSet = statement.executeQuery();
                         log.finer("Successfully executed SQL query: " + sqlQuery + ".");
                 } catch (SQLException e) {
+                        try {
+                                statement.close();
+                        } catch (SQLException ce) {
+                        }
                         throw new JdbcException("Failed to execute SQL query: " + sqlQuery + ".", e);
                 }
                 // The statement stays open behind the returned ResultSet. Callers release it with
