@@ -210,7 +210,7 @@ public class ReportColumn{
      */
     public ReportContentElement getContentElement(int pos) {
     	// An out-of-range position throws IndexOutOfBoundsException.
-    	return (ReportContentElement)contentElements.get(pos); 
+    	return contentElements.get(pos); 
     }
 
     public List getContents() { return contentElements; }
@@ -281,7 +281,7 @@ public class ReportColumn{
     	// LinkedHashSet drops names repeated across elements and keeps first-seen order.
     	Collection<String> props = new LinkedHashSet<String>();
     	for (Iterator<ReportContentElement> iter = contentElements.iterator(); iter.hasNext(); )
-    		props.addAll(((ReportContentElement)iter.next()).getAllRenderProperties());
+    		props.addAll(iter.next().getAllRenderProperties());
     	return props;
     }
 }

@@ -272,7 +272,7 @@ public class ReportCondition {
      * @return an String value representing operator
      */
     public String getOperatorString() {
-    	return (String)stringOps.get(new Integer(operator));
+    	return stringOps.get(new Integer(operator));
     }
     
     

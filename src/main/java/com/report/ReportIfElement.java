@@ -254,13 +254,13 @@ public class ReportIfElement extends ReportContentElement {
         props.addAll(getCondition().getAllEvalProperties());
         Iterator<ReportContentElement> iter = ifContentElms.iterator();
         while(iter.hasNext())
-            props.addAll(((ReportContentElement) iter.next()).getAllRenderProperties());
+            props.addAll(iter.next().getAllRenderProperties());
         // When the else list is null, iter is still the exhausted then-iterator, so the loop below
         // adds nothing.
         if(elseContentElms!=null)
             iter = elseContentElms.iterator();
         while(iter.hasNext())
-            props.addAll(((ReportContentElement) iter.next()).getAllRenderProperties());
+            props.addAll(iter.next().getAllRenderProperties());
         return props;
     }
 

@@ -67,7 +67,7 @@ public class ReportRecord {
     }
 
     public ReportTemplate getTemplate(int pos) {
-        return (ReportTemplate) templates.get(pos);
+        return templates.get(pos);
     }
 
     /**
@@ -127,9 +127,9 @@ public class ReportRecord {
 
     public Collection<String> getAllRenderProperties() {
         Collection<String> props = new LinkedHashSet<String>(); //don't allow duplicates, maintain order
-        Iterator<ReportTemplate> iter = (Iterator<ReportTemplate>) getTemplates().iterator();
+        Iterator<ReportTemplate> iter = getTemplates().iterator();
         while(iter.hasNext())
-            props.addAll(((ReportTemplate) iter.next()).getAllRenderProperties());
+            props.addAll(iter.next().getAllRenderProperties());
         return props;
     }
     

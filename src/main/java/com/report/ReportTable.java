@@ -157,9 +157,9 @@ public class ReportTable extends ReportRenderElement {
         Iterator<ReportColumn> iter;
         // i stays below the row count, so getRowColumns never appends a row here.
         for(int i=0; i<getRows().size(); i++) {
-            iter = (Iterator<ReportColumn>) getRowColumns(i).iterator();
+            iter = getRowColumns(i).iterator();
             while(iter.hasNext())
-                props.addAll(((ReportColumn) iter.next()).getAllRenderProperties());
+                props.addAll(iter.next().getAllRenderProperties());
         }
         return props;
     }

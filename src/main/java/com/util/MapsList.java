@@ -22,7 +22,7 @@ public class MapsList
 	
 	public Map[] toArray(Map[] mapArray)
 	{
-		return (Map[])mapList.toArray(mapArray);
+		return mapList.toArray(mapArray);
 	}
 	
 	public boolean contains(Map posMap)
@@ -129,7 +129,7 @@ public class MapsList
 	
 	public void put(Object key,Object value)
 	{
-		Map posMap  = (Map)mapList.get(mapList.size()-1);
+		Map posMap  = mapList.get(mapList.size()-1);
 		posMap.put(key,value);
 	}
 	
@@ -182,7 +182,7 @@ public class MapsList
 		
 		for(int i = 0; i < mapList.size(); i++)
 		{
-			posMap = (Map)mapList.get(i);
+			posMap = mapList.get(i);
 			Object found = posMap.get(key);
 			if(found != null && found.equals(value))
 			{

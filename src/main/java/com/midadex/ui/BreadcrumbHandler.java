@@ -227,7 +227,7 @@ public class BreadcrumbHandler {
 
 		// Range filters in Nf are separated by "||", and each gets its own crumb. Removing "b"
 		// from "a||b||c" leaves "a||c". With a single filter, Nf is dropped entirely.
-		String rfilter = (String)qh.getParam("Nf");
+		String rfilter = qh.getParam("Nf");
 		if (rfilter != null) {
 			String[] rfl = rfilter.split("\\|\\|");
 			for (int i = 0; i<rfl.length; i++) {
@@ -351,7 +351,7 @@ public class BreadcrumbHandler {
 
 				// Format the geo coordinates
 				GeoFormat gf = new GeoFormat("%da.%ma%sa %al, %do.%mo%so %ol");
-				reference = (String)gf.parse(reference);
+				reference = gf.parse(reference);
 
 				crumbs.add(LABEL, "Range Filter");
 				crumbs.put(REMOVE_QUERY, urlf.toString());

@@ -152,7 +152,7 @@ public class UnifiedPropertyMap extends AbstractMap implements Map {
         // A null prop is ignored. An item equal to one already listed is dropped, so a value
         // shared by a parent and its children appears once. The list is re-sorted after each
         // insert.
-        List<UnifiedProperty> al = (List<UnifiedProperty>) this.multiMap.get(prop.getKey());
+        List<UnifiedProperty> al = this.multiMap.get(prop.getKey());
         if(al == null){
             al = new ArrayList<UnifiedProperty>();
         } else if (al.contains(prop)){
@@ -170,7 +170,7 @@ public class UnifiedPropertyMap extends AbstractMap implements Map {
      * checks isEmpty for that reason. prop must be non-null.
      */
     public void remove(UnifiedProperty prop){
-        List<UnifiedProperty> al = (List<UnifiedProperty>)this.multiMap.get(prop.getKey());
+        List<UnifiedProperty> al = this.multiMap.get(prop.getKey());
         if(al == null){
             return;
         }
@@ -224,7 +224,7 @@ public class UnifiedPropertyMap extends AbstractMap implements Map {
      * Display strings come back in the stored sort order. A missing key gives an empty list.
      */
     public Collection getDisplayValues(String key, URL curUrl){
-        List<UnifiedProperty> props = (List<UnifiedProperty>) this.multiMap.get(key);
+        List<UnifiedProperty> props = this.multiMap.get(key);
         List<String> htmlprops = new ArrayList();
         if(props == null){
             return new ArrayList<String>();
@@ -242,7 +242,7 @@ public class UnifiedPropertyMap extends AbstractMap implements Map {
      * sorted.
      */
     public Collection getDisplayValues(String key, URL curUrl, int sort){
-        List<UnifiedProperty> props = (List<UnifiedProperty>) this.multiMap.get(key);
+        List<UnifiedProperty> props = this.multiMap.get(key);
         List<String> htmlprops = new ArrayList();
         if(props == null){
             return new ArrayList<String>();
@@ -257,7 +257,7 @@ public class UnifiedPropertyMap extends AbstractMap implements Map {
         // The bounds check stops the walk at either end. For an empty list with sort == 0, i
         // starts at -1 and nothing is added.
         while(i < props.size() && i >= 0){
-            UnifiedProperty prop = (UnifiedProperty)props.get(i);
+            UnifiedProperty prop = props.get(i);
             htmlprops.add(prop.getDisplay(curUrl));
             if(sort == 0){
                 i--;

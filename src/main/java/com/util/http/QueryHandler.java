@@ -94,7 +94,7 @@ public class QueryHandler {
             if (name == null || name.equals("")) {
                 return false;
             }
-            List<String> insertVec = (List<String>) nameMultiMap.get(name);
+            List<String> insertVec = nameMultiMap.get(name);
             if (insertVec == null) {
                 insertVec = new ArrayList<String>();
             }
@@ -129,7 +129,7 @@ public class QueryHandler {
             }
             // Only an empty or all-"=" entry leaves both null, and that entry is skipped.
             if (!(key == null && value == null)) {
-                List<String> insertVec = (List<String>) nameMultiMap.get(key);
+                List<String> insertVec = nameMultiMap.get(key);
                 if (insertVec == null) {
                     insertVec = new ArrayList<String>();
                 }
@@ -230,7 +230,7 @@ public class QueryHandler {
                 }
                 // Parsed values are stored as received, including whitespace-only ones.
                 if (pairTok.hasMoreTokens()) {
-                    value = (String)pairTok.nextToken();
+                    value = pairTok.nextToken();
                     insertVec.add(value);
                 }
                 ret.put(key, insertVec);
