@@ -195,10 +195,8 @@ public class MapsList
 	
 	public Object getValue(int pos,Object key)
 	{
-		Object valObj = null;
 		Map posMap = this.get(pos);
-		valObj = posMap.get(key);
-		return valObj;
+		return posMap.get(key);
 	}
 	
 	/** Sort directions for sort.
