@@ -64,11 +64,10 @@ public class ReportLine extends ReportRenderElement {
 
     @Override
     public Element getElement() {
-        Element lineElm = DocumentHelper.createElement(NODENAME)
+        return DocumentHelper.createElement(NODENAME)
                         .addAttribute("Color",color)
                         .addAttribute("Thickness",Integer.toString(thickness))
                         .addAttribute("Length",Integer.toString(length));
-        return lineElm;
     }
 
 }

@@ -73,9 +73,7 @@ public class ReportTextElement extends ReportContentElement
 	
 	public Collection<String> getAllRenderProperties()
 	{
-		Collection<String> props = new LinkedHashSet<String>();
-		
-		return props;
+		return new LinkedHashSet<String>();
 	}
 	
 	public static String[] getValidNodeNames()
