@@ -61,16 +61,16 @@ public class ReportFormattedElement extends ReportContentElement {
         setFormat(format);
     }
     
-    public ReportFormattedElement(Node propNode) throws ReportException {
-        if (propNode == null)
+    public ReportFormattedElement(Node formattedNode) throws ReportException {
+        if (formattedNode == null)
             return;
 
-        if (!NODENAME.equals(propNode.getName())) {
-            throw new ReportException(propNode.getName() + " is not a "
+        if (!NODENAME.equals(formattedNode.getName())) {
+            throw new ReportException(formattedNode.getName() + " is not a "
                     + NODENAME + " Node.");
         } else {
-            property = ReportContentElement.getContentElement(propNode.selectSingleNode(ELEMENTNODENAME + "/*"));
-            setFormat(propNode.valueOf(FORMATNODENAME));
+            property = ReportContentElement.getContentElement(formattedNode.selectSingleNode(ELEMENTNODENAME + "/*"));
+            setFormat(formattedNode.valueOf(FORMATNODENAME));
         }
     }
     

@@ -14,16 +14,16 @@ public class ReportHiddenElement extends ReportContentElement {
     private ReportContentElement hiddenElm = null;
     public static final String NODENAME = "HIDDEN_CONTENT";
 
-    public ReportHiddenElement(Node propNode) throws ReportException {
-        if (propNode == null)
+    public ReportHiddenElement(Node hiddenNode) throws ReportException {
+        if (hiddenNode == null)
             return;
 
-        if (!NODENAME.equals(propNode.getName())) {
-            throw new ReportException(propNode.getName() + " is not a "
+        if (!NODENAME.equals(hiddenNode.getName())) {
+            throw new ReportException(hiddenNode.getName() + " is not a "
                     + NODENAME + " Node.");
         } else {
             // Only the first child element is used. No child leaves hiddenElm null.
-            setContentElement(propNode.selectSingleNode("./*"));
+            setContentElement(hiddenNode.selectSingleNode("./*"));
         }
     }
 
@@ -84,9 +84,9 @@ public class ReportHiddenElement extends ReportContentElement {
 
     public Element getElement() {
         // <HIDDEN_CONTENT>CONTENT-ELEMENT</HIDDEN_CONTENT>
-        Element textElm = DocumentHelper.createElement(NODENAME);
-        textElm.add(hiddenElm.getElement());
-        return textElm;
+        Element hiddenContentElm = DocumentHelper.createElement(NODENAME);
+        hiddenContentElm.add(hiddenElm.getElement());
+        return hiddenContentElm;
     }
 
 }

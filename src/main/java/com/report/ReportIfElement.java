@@ -122,7 +122,7 @@ public class ReportIfElement extends ReportContentElement {
      * parser. THEN is searched for only after the end of CONDITION, and ELSE only after the end of
      * THEN, so matching tags that appear earlier are not picked up.
      */
-    public static ReportIfElement parse_2(String xmlStr)
+    public static ReportIfElement parseIf(String xmlStr)
     throws ReportException {
         if(xmlStr==null)
             throw new ReportException("XML String parameter for parsing cannot be null");
@@ -291,11 +291,11 @@ public class ReportIfElement extends ReportContentElement {
     }
     
     /**
-     * Static parse entry point, like the other content elements; it delegates to parse_2.
+     * Static parse entry point, like the other content elements; it delegates to parseIf.
      */
     public static ReportContentElement parse(String s)
     throws ReportException {
-        return ReportIfElement.parse_2(s);
+        return ReportIfElement.parseIf(s);
     }
     
 }

@@ -41,7 +41,7 @@ public class ReportPropertyElement extends ReportContentElement {
         setName(propNode.getText());
     }
 
-    public static ReportPropertyElement parse_2(String xmlStr) throws ReportException {
+    public static ReportPropertyElement parseProperty(String xmlStr) throws ReportException {
         if(xmlStr==null)
             throw new ReportException("XML String parameter for parsing cannot be null");
         // External entities and external DTD loading are switched off before reading, so parsing
@@ -98,14 +98,14 @@ public class ReportPropertyElement extends ReportContentElement {
     
     @Override
     public Element getElement() {
-        Element textElm = DocumentHelper.createElement(NODENAME);
-        textElm.addText(getName());
-        return textElm;
+        Element propElm = DocumentHelper.createElement(NODENAME);
+        propElm.addText(getName());
+        return propElm;
     }
 
     public static ReportContentElement parse(String s)
     throws ReportException {
-        return ReportPropertyElement.parse_2(s);
+        return ReportPropertyElement.parseProperty(s);
     }
     
 }

@@ -92,10 +92,10 @@ public class ReportRecord {
      * always last.
      */
     public List<ReportTemplate> getTemplates() {
-        List<ReportTemplate> allFormats = new ArrayList<ReportTemplate>();
-        allFormats.addAll(templates);
-        allFormats.add(defaultTemplate);
-        return allFormats;
+        List<ReportTemplate> allTemplates = new ArrayList<ReportTemplate>();
+        allTemplates.addAll(templates);
+        allTemplates.add(defaultTemplate);
+        return allTemplates;
     }
 
     /**
@@ -152,8 +152,8 @@ public class ReportRecord {
         templates.remove(pos);
     }
 
-    public void setTemplate(int pos, ReportTemplate format) {
-        templates.set(pos, format);
+    public void setTemplate(int pos, ReportTemplate newTemplate) {
+        templates.set(pos, newTemplate);
     }
 
     public String asXML() {
