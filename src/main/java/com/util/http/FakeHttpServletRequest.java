@@ -69,8 +69,7 @@ public class FakeHttpServletRequest extends HttpServletRequestWrapper {
 
    public StringBuffer getRequestURL() {
       // Returns a new buffer on each call, so a caller appending to it does not change requestURL.
-      StringBuffer retURL = new StringBuffer(requestURL.toString());
-      return retURL;
+      return new StringBuffer(requestURL.toString());
    }
 
    /**

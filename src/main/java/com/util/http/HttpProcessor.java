@@ -69,13 +69,11 @@ public class HttpProcessor {
     * escapes only what a URL cannot hold, such as spaces.
     */
    public void setURL(String url) throws MalformedURLException {
-      URL tempurl = new URL(url);
-      setURL(tempurl);
+      setURL(new URL(url));
    }
 
    public void setURL(URL context, String url) throws MalformedURLException {
-      URL tempurl = new URL(context, url);
-      setURL(tempurl);
+      setURL(new URL(context, url));
    }
 
    /**

@@ -60,8 +60,7 @@ public class QueryHandler {
     }
 
     public Enumeration getParamNames() {
-        EnumeratedSet newSet = new EnumeratedSet(nameMultiMap.keySet());
-        return newSet;
+        return new EnumeratedSet(nameMultiMap.keySet());
     }
 
     public boolean containsParam(String key) {

@@ -29,8 +29,6 @@ public class AES {
 	private static final File getKeyFile() {
 		// The key file lives in the first directory of java.ext.dirs, or in the Java home's lib
 		// when it is unset, so encrypt and decrypt share a key only when both use the same folder.
-		File key = null;
-		
 		// grab extension directory
 		String ext = System.getProperties().getProperty("java.ext.dirs");
 		if( ext == null ) {
@@ -44,8 +42,7 @@ public class AES {
 			ext = ext.split(";")[0];
 		}
 		
-		key = new File(ext + File.separator + "keyfile.properties");
-		return key;
+		return new File(ext + File.separator + "keyfile.properties");
 	}
 	  
 	/**
