@@ -317,25 +317,21 @@ public class ESRI_IMSMap implements GISMap
    */
   public double getMinLat()
   {
-    com.esri.aims.mtier.model.envelope.Envelope mapEnv = map.getEnvelope();
-    return mapEnv.getMinY();
+    return map.getEnvelope().getMinY();
   }
 
   public double getMaxLat()
   {
-    com.esri.aims.mtier.model.envelope.Envelope mapEnv = map.getEnvelope();
-    return mapEnv.getMaxY();
+    return map.getEnvelope().getMaxY();
   }
 
   public double getMinLong()
   {
-    com.esri.aims.mtier.model.envelope.Envelope mapEnv = map.getEnvelope();
-    return mapEnv.getMinX();
+    return map.getEnvelope().getMinX();
   }
 
   public double getMaxLong()
   {
-    com.esri.aims.mtier.model.envelope.Envelope mapEnv = map.getEnvelope();
-    return mapEnv.getMaxX();
+    return map.getEnvelope().getMaxX();
   }
 }
