@@ -299,11 +299,10 @@ public class ESRI_WebMap implements GISMap
     
     for(int j = 0; j < markers.size(); j++)
     {
-      Point pointPixels = new Point();
-      pointPixels = ((MarkerDescription) markers.
+      Point location = ((MarkerDescription) markers.
 			   getValue(j,"Marker")).getLocation();
-      double lon = pointPixels.getX();
-      double lat = pointPixels.getY();
+      double lon = location.getX();
+      double lat = location.getY();
 	    
       // Linear mapping from degrees to pixels, with y flipped because pixel rows grow downward.
       // For an extent of -180..180 by -90..90 on a 570x396 image, point (0,0) maps to (285,198).
