@@ -128,8 +128,8 @@ public class ChartConfig {
       functionList.put("MIN",ExprAggregate.MIN);
       functionList.put("MAX",ExprAggregate.MAX);
       // Names not in this map give a null op, which is passed into ExprAggregate as is.
-      ExprAggregateOp funcExpr = functionList.get(aggrFunc);
-      Select querySelect = new Select(alias, new ExprAggregate(funcExpr, propExpr) );
+      ExprAggregateOp aggrOp = functionList.get(aggrFunc);
+      Select querySelect = new Select(alias, new ExprAggregate(aggrOp, propExpr) );
       SelectList sl = new SelectList();
       sl.add(querySelect);
       // Replaces the whole select list, so only one metric is held at a time.
@@ -185,7 +185,7 @@ public class ChartConfig {
         Expr selExpr = ((Select)sl.get(0)).getExpr();
         // Fields come back depth-first, left to right. For example, SUM(Price) gives ["Price"];
         // COUNT gives [] because its operand is a constant.
-        selectFields = (List)this.parseExpr(selExpr).get("Fields");
+        selectFields = this.parseExpr(selExpr).get("Fields");
       }
       return selectFields;
   }
@@ -195,42 +195,42 @@ public class ChartConfig {
    * operator is listed before those of its subexpressions. Unrecognised expression types give
    * three empty lists.
    */
-  private Map<String, List<String>> parseExpr(Expr parseExpr){
+  private Map<String, List<String>> parseExpr(Expr expr){
       Map<String, List<String>> exprParts = new HashMap<String, List<String>>();
       List<String> fieldList = new ArrayList<String>();
       List<String> funcList = new ArrayList<String>();
       List<String> constList = new ArrayList<String>();
-      if (parseExpr instanceof ExprAggregate){
-        ExprAggregate aggrExpr = (ExprAggregate) parseExpr;
+      if (expr instanceof ExprAggregate){
+        ExprAggregate aggrExpr = (ExprAggregate) expr;
         funcList.add(aggrExpr.getFunction().toString());
         Map<String, List<String>> subItems = parseExpr(aggrExpr.getExpr());
-        funcList.addAll((List) subItems.get("Functions"));
-        fieldList.addAll((List) subItems.get("Fields"));
-        constList.addAll((List) subItems.get("Constants"));
-      } else if (parseExpr instanceof ExprBinary){
-        ExprBinary binExpr = (ExprBinary) parseExpr;
+        funcList.addAll(subItems.get("Functions"));
+        fieldList.addAll(subItems.get("Fields"));
+        constList.addAll(subItems.get("Constants"));
+      } else if (expr instanceof ExprBinary){
+        ExprBinary binExpr = (ExprBinary) expr;
         funcList.add(binExpr.getFunction().toString());
         Map<String, List<String>> leftItems = parseExpr(binExpr.getLhs());
-        funcList.addAll((List) leftItems.get("Functions"));
-        fieldList.addAll((List) leftItems.get("Fields"));
-        constList.addAll((List) leftItems.get("Constants"));
+        funcList.addAll(leftItems.get("Functions"));
+        fieldList.addAll(leftItems.get("Fields"));
+        constList.addAll(leftItems.get("Constants"));
         Map<String, List<String>> rightItems = parseExpr(binExpr.getRhs());
-        funcList.addAll((List) rightItems.get("Functions"));
-        fieldList.addAll((List) rightItems.get("Fields"));
-        constList.addAll((List) rightItems.get("Constants"));
-      } else if (parseExpr instanceof ExprConstant){
-        ExprConstant constExpr = (ExprConstant) parseExpr;
+        funcList.addAll(rightItems.get("Functions"));
+        fieldList.addAll(rightItems.get("Fields"));
+        constList.addAll(rightItems.get("Constants"));
+      } else if (expr instanceof ExprConstant){
+        ExprConstant constExpr = (ExprConstant) expr;
         constList.add(constExpr.getValue());
-      } else if (parseExpr instanceof ExprKey){
-        ExprKey keyExpr = (ExprKey) parseExpr;
+      } else if (expr instanceof ExprKey){
+        ExprKey keyExpr = (ExprKey) expr;
         fieldList.add(keyExpr.getFieldName());
-      } else if (parseExpr instanceof ExprFunction){
-        ExprFunction funcExpr = (ExprFunction) parseExpr;
+      } else if (expr instanceof ExprFunction){
+        ExprFunction funcExpr = (ExprFunction) expr;
         funcList.add(funcExpr.getFunction().toString());
         Map<String, List<String>> subItems = parseExpr(funcExpr.getExpr());
-        funcList.addAll((List) subItems.get("Functions"));
-        fieldList.addAll((List) subItems.get("Fields"));
-        constList.addAll((List) subItems.get("Constants"));        
+        funcList.addAll(subItems.get("Functions"));
+        fieldList.addAll(subItems.get("Fields"));
+        constList.addAll(subItems.get("Constants"));        
       }  
     exprParts.put("Fields", fieldList);
     exprParts.put("Functions", funcList);
@@ -246,7 +246,7 @@ public class ChartConfig {
       SelectList sl = this.query.getSelectList();
       if (sl != null && !sl.isEmpty()){
       Expr selExpr = ((Select)sl.get(0)).getExpr();
-      funcs = (List)this.parseExpr(selExpr).get("Functions");
+      funcs = this.parseExpr(selExpr).get("Functions");
       }
       return funcs;
   }
