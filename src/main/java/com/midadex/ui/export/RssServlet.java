@@ -245,7 +245,7 @@ public class RssServlet extends HttpServlet {
 				linkprop = DEFAULT_RECURL_PROP;
 			} 
 			
-			if ("1".equals(linkprop)) {
+			if (REC_SPEC.equals(linkprop)) {
 				link += pmap.getSpec();
 			} else {
 				link += pmap.getValue(linkprop);

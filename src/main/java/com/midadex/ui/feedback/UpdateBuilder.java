@@ -133,11 +133,11 @@ public class UpdateBuilder {
 	 * Private constructor for UpdateBuilder. All calls must come through the singleton create.
 	 * 
 	 * @param persistPath path used for persisting updates
-	 * @param dimensionName dimension submitted for the update
+	 * @param dimensionID dimension submitted for the update
 	 * @param startID Start ID for new dimension value creation
 	 */
 	private UpdateBuilder(String persistPath,
-						String dimensionName,
+						String dimensionID,
 						long startID) {
 		
 	}
