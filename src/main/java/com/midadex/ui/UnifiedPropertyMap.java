@@ -84,7 +84,7 @@ public class UnifiedPropertyMap extends AbstractMap implements Map {
         if(key == null){
             return null;
         }
-        List props = (List)this.multiMap.get(key);
+        List props = this.multiMap.get(key);
         if(props == null || props.isEmpty()){
             return null;
         }
@@ -207,7 +207,7 @@ public class UnifiedPropertyMap extends AbstractMap implements Map {
      * Values come back in sorted order. A missing key gives an empty list, never null.
      */
     public Collection getValues(String key){
-        List props = (List)this.multiMap.get(key);
+        List props = this.multiMap.get(key);
         if(props == null){
             return new ArrayList<String>();
         }
